@@ -12,7 +12,7 @@ import com.weltarix.operation.bean.AlarmConfigRes
  * Expandable list: type 0 rows are alarm sources, type 1 rows their alarm types; switch state is
  * kept in step between levels.
  */
-class AlarmTypeConfigAdapter(data: MutableList<AlarmConfigRes>?) :
+class AlarmTypeConfigAdapter(data: List<AlarmConfigRes>?) :
     BaseMultiItemQuickAdapter<AlarmConfigRes, BaseViewHolder>(data) {
 
     init {
@@ -61,7 +61,7 @@ class AlarmTypeConfigAdapter(data: MutableList<AlarmConfigRes>?) :
                         }
                         // Push the parent's new state to all its children.
                         item?.alarmTypeList?.forEach {
-                            it.checked = item?.checked
+                            it.checked = item.checked
                         }
                         notifyDataSetChanged()
                         uploadAlarm()

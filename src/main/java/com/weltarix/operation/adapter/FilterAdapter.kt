@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.weltarix.operation.R
 import com.weltarix.operation.bean.FilterItem
 
-class FilterAdapter(data: MutableList<FilterItem>) : BaseQuickAdapter<FilterItem, BaseViewHolder>(R.layout.item_filter,data) {
+class FilterAdapter(data: List<FilterItem>) : BaseQuickAdapter<FilterItem, BaseViewHolder>(R.layout.item_filter,data) {
 
     override fun convert(helper: BaseViewHolder?, item: FilterItem?) {
         helper?.let {

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.weltarix.operation.R
 import com.weltarix.operation.bean.HistoryVideoInfo
 
-class HistoryVideoAdapter(data: MutableList<HistoryVideoInfo>) : BaseQuickAdapter<HistoryVideoInfo, BaseViewHolder>(R.layout.item_video_channel,data) {
+class HistoryVideoAdapter(data: List<HistoryVideoInfo>) : BaseQuickAdapter<HistoryVideoInfo, BaseViewHolder>(R.layout.item_video_channel,data) {
 
     override fun convert(helper: BaseViewHolder?, item: HistoryVideoInfo?) {
         helper?.let {
@@ -14,7 +14,7 @@ class HistoryVideoAdapter(data: MutableList<HistoryVideoInfo>) : BaseQuickAdapte
                 helper.setText(R.id.tvStream, item.codeStreamTypeValue)
                 helper.setText(R.id.tvStartAt, item.startTime)
                 helper.setText(R.id.tvEndAt, item.endTime)
-                helper.addOnClickListener(R.id.ivChoose)
+                helper.addOnClickListener(R.id.btnTime)
             }
         }
     }

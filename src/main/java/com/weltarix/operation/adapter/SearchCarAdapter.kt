@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.weltarix.operation.R
 import com.weltarix.operation.bean.CarInfo
 
-class SearchCarAdapter(data: MutableList<CarInfo>?) :
+class SearchCarAdapter(data: List<CarInfo>?) :
     BaseQuickAdapter<CarInfo, BaseViewHolder>(R.layout.item_search_car, data) {
 
     var callback: ((CarInfo) -> Unit)? = null

@@ -11,7 +11,7 @@ import com.weltarix.operation.widget.ClickListener
 import com.weltarix.operation.widget.MVideoView
 import com.weltarix.operation.widget.VideoListener
 
-class VideoRecycleAdapter(data: MutableList<VideoLiveBean>) : BaseQuickAdapter<VideoLiveBean, BaseViewHolder>(R.layout.item_video, data) {
+class VideoRecycleAdapter(data: List<VideoLiveBean>) : BaseQuickAdapter<VideoLiveBean, BaseViewHolder>(R.layout.item_video, data) {
 
     private val playerMap: MutableMap<String, MVideoView> = mutableMapOf()
     private val tag = "VideoRecycleAdapter"

@@ -332,7 +332,7 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
         // end is reached.
         isNoData = false
         // Throws if the response has no data list.
-        res.data!!.let {
+        res.data!!.also {
 
             if (it.isNotEmpty()) {
 
@@ -376,7 +376,7 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
 
     override fun getAlarmListFailed(msg: String?) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
-        context.showToast("请求失败$msg")
+        showToast(context, "请求失败$msg")
     }
 
     override fun dispatchGenericMotionEvent(ev: MotionEvent?) {

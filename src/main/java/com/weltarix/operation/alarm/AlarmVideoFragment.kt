@@ -75,7 +75,7 @@ class AlarmVideoFragment: BaseFragment(), AlarmDetailsInterface {
      * Returns true when the back press was used to leave full screen. False lets the caller handle
      * it as usual.
      */
-    fun onBackPress() = if (requireView().findViewById<MVideoView>(R.id.videoView).isFullScreen) {
+    fun onBackPress() = if (requireView().findViewById<MVideoView>(R.id.videoView).isFullScreen()) {
         requireView().findViewById<MVideoView>(R.id.videoView).exitFullScreen()
         true
     } else {
@@ -105,7 +105,7 @@ class AlarmVideoFragment: BaseFragment(), AlarmDetailsInterface {
         super.onPause()
         // Read before pause() so it reflects whether playback was running when the fragment was
         // left.
-        needPlay = requireView().findViewById<MVideoView>(R.id.videoView).isPlaying
+        needPlay = requireView().findViewById<MVideoView>(R.id.videoView).isPlaying()
         requireView().findViewById<MVideoView>(R.id.videoView)?.pause()
         Log.d("AlarmVideoFragment", "onPause")
     }

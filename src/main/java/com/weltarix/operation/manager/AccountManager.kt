@@ -53,7 +53,7 @@ object AccountManager {
     /**
      * All persistence goes through this one settings store, built from the application instance.
      */
-    private val sh = SettingsHelper(OperationApplication.getInstance() as Context)
+    private val sh = SettingsHelper(OperationApplication.instance as Context)
 
     fun setToken(value: String?) {
         sh.setToken(value)

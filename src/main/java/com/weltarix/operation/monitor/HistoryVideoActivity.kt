@@ -66,7 +66,7 @@ class HistoryVideoActivity : BaseViewActivity<HistoryVideoContract.HistoryVideoP
         videoView.init()
         videoView?.setPlayBtnClickListener(object : ClickListener {
             override fun onClick() {
-                if (videoView.isPlaying) {
+                if (videoView.isPlaying()) {
                     videoView.stop()
                 } else {
                     // selectedVideo is only set by searchUrlComplete, so the play button does
@@ -86,7 +86,7 @@ class HistoryVideoActivity : BaseViewActivity<HistoryVideoContract.HistoryVideoP
     val url = "http://play.g3proxy.lecloud.com/vod/v2/MjUxLzE2LzgvbGV0di11dHMvMTQvdmVyXzAwXzIyLTExMDc2NDEzODctYXZjLTE5OTgxOS1hYWMtNDgwMDAtNTI2MTEwLTE3MDg3NjEzLWY1OGY2YzM1NjkwZTA2ZGFmYjg2MTVlYzc5MjEyZjU4LTE0OTg1NTc2ODY4MjMubXA0?b=259&mmsid=65565355&tm=1499247143&key=f0eadb4f30c404d49ff8ebad673d3742&platid=3&splatid=345&playid=0&tss=no&vtype=21&cvid=2026135183914&payff=0&pip=08cc52f8b09acd3eff8bf31688ddeced&format=0&sign=mb&dname=mobile&expect=1&tag=mobile&xformat=super"
 
     override fun onBackPressed() {
-        if (videoView.isFullScreen) {
+        if (videoView.isFullScreen()) {
             videoView.exitFullScreen()
         } else {
             super.onBackPressed()

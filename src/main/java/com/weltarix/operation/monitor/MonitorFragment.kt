@@ -48,7 +48,7 @@ class MonitorFragment : BaseViewFragment<MonitorConstract.MonitorPresenter>(), M
 
     private var clickTrackTime: Long = 0
 
-    override fun loadSuccess(cars: MutableList<CarInfo>) {
+    override fun loadSuccess(cars: List<CarInfo>) {
         Log.d(TAG, "loadSuccess")
         mapManager?.addCarMarkers(cars)
     }

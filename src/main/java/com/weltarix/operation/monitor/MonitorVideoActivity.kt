@@ -72,11 +72,11 @@ class MonitorVideoActivity : BaseViewActivity<MonitorVideoContract.MonitorVideoP
                         val adapter = (it[vpVideos.currentItem].adapter as VideoRecycleAdapter)
                         // A tap while the current page is still starting only shows a toast and
                         // leaves playback as it is.
-                        if (adapter.isStarting) {
+                        if (adapter.isStarting()) {
                             showToast(this@MonitorVideoActivity,getString(R.string.loading))
                             return
                         }
-                        if (adapter.isPlaying) {
+                        if (adapter.isPlaying()) {
                             pauseVideos(vpVideos.currentItem)
                         } else {
                             startVideos(vpVideos.currentItem)

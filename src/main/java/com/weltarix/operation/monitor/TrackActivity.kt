@@ -140,7 +140,7 @@ class TrackActivity :
         mapManager = MapManager()
         mapManager?.initMap(this, bdMapView)
         mapManager?.disableSomeGestures()
-        trackPlayer = mapManager?.getTrackPlayer()
+        trackPlayer = mapManager?.trackPlayer
         trackPlayer?.setSpeed(2)
         trackPlayer?.setListener(object : TrackPlayer.TrackListener {
             override fun onPositionChange(point: LatLng?) {

@@ -49,7 +49,7 @@ class AlarmTypeNoticeActivity : BaseViewActivity<AlarmTypeNoticeContractPresente
         presenter?.getAlarmTypeConfig()
     }
 
-    override fun getAlarmTypeConfigSuccess(list: MutableList<AlarmConfigRes>) {
+    override fun getAlarmTypeConfigSuccess(list: List<AlarmConfigRes>) {
         alarmTypeConfigAdapter?.setNewData(list)
         llNetworkError.visibility = View.GONE
         rvAlarm.visibility = View.VISIBLE

@@ -63,7 +63,7 @@ class ChangePasswordActivity : BaseViewActivity<ChangePasswordPresenter>(), Chan
                 return@setOnClickListener
             }
             // Here newPw1 equals newPw, so either could be sent.
-            val param = ChangeParam(newPassword = newPw1, oldPassword = oldPw)
+            val param = ChangeParam(newPassword = newPw1, originalPassword = oldPw)
             presenter?.changePassword(param)
         }
     }

@@ -15,7 +15,7 @@ class HeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val requestBuilder = request.newBuilder()
-        AccountManager.token.let {
+        AccountManager.getToken().let {
             // A null token is treated as empty. Such requests go out without an Authorization
             // header.
             val newToken = it ?: ""

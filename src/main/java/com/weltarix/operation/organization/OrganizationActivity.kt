@@ -32,7 +32,7 @@ class OrganizationActivity : BaseViewActivity<OrganizationContract.OrganizationP
             llNetworkError.visibility = View.VISIBLE
             tvRefresh.setOnClickListener {
                 swipeRefresh.isRefreshing = true
-                getPresenter()?.getOrganizationData()
+                presenter?.getOrganizationData()
             }
         }
         tvTitle.text = getString(R.string.org_list)
@@ -49,7 +49,7 @@ class OrganizationActivity : BaseViewActivity<OrganizationContract.OrganizationP
         swipeRefresh.setProgressBackgroundColorSchemeResource(android.R.color.white)
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary)
         swipeRefresh.setOnRefreshListener {
-            getPresenter()?.getOrganizationData()
+            presenter?.getOrganizationData()
         }
 
         // If the caller passes a serialized node as "OrgList", its children are shown without a
@@ -57,7 +57,7 @@ class OrganizationActivity : BaseViewActivity<OrganizationContract.OrganizationP
         val orgJson = intent.getStringExtra("OrgList")
         if (orgJson.isNullOrEmpty()) {
             swipeRefresh.isRefreshing = true
-            getPresenter()?.getOrganizationData()
+            presenter?.getOrganizationData()
         } else {
             val orgListRes = Gson().fromJson(orgJson, OrgListRes::class.java)
             // visitTree is not run on this path, so children keep whatever levelType the JSON

@@ -26,7 +26,7 @@ class LoginActivity : BaseViewActivity<LoginContract.LoginPresenter>(), LoginCon
 
         val username = intent.getStringExtra("Account")
         if (!username.isNullOrEmpty()) {
-            etUserName.setText(AccountManager.getUsername())
+            etUserName.setText(AccountManager.username)
         }
 
         tvLogin.setOnClickListener {
@@ -36,14 +36,14 @@ class LoginActivity : BaseViewActivity<LoginContract.LoginPresenter>(), LoginCon
                 // password is entered. The field is prefilled with the stored address.
                 val etIP = EditText(this@LoginActivity)
                 etIP.setBackgroundColor(Color.WHITE)
-                etIP.setText(AccountManager.getIp())
+                etIP.setText(AccountManager.ip)
                 etIP.setTextColor(Color.BLACK)
                 etIP.setPadding(100, 50, 100, 0)
                 AlertDialog.Builder(this@LoginActivity)
                     .setTitle("配置网址")
                     .setView(etIP)
                     .setPositiveButton(getString(R.string.sure)) { d, w ->
-                        AccountManager.setIp(etIP.text.toString())
+                        AccountManager.ip = etIP.text.toString()
                         // Clearing the password means the next tap does not reopen this dialog.
                         etPassword.setText("")
                     }

@@ -176,7 +176,7 @@ object DropDownUtils {
                 if(holderView.tvStartTime.text.toString()!=holderView.tvEndTime.text.toString()){
                     if(DateUtil.compareTime(holderView.tvStartTime.text.toString(),holderView.tvEndTime.text.toString())==-1){
                         //结束时间和开始时间相反
-                        context.showToast("结束时间必须大于开始时间")
+                        showToast(context, "结束时间必须大于开始时间")
                         return@setOnClickListener
                     }
                 }

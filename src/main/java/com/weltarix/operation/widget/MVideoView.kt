@@ -66,7 +66,7 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
      */
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         Log.d(tag, "constructor")
-        mContext = context
+        mCtx = context
         val view: View = LayoutInflater.from(context).inflate(R.layout.layout_video_view, null)
         mContainer = when (view) {
             is FrameLayout -> view
@@ -409,7 +409,7 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
 
     /***** 布局参数  */
 
-    private var mContext: Context
+    private var mCtx: Context
     private var mContainer: FrameLayout
 
     /**
@@ -420,7 +420,7 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
     @SuppressLint("SourceLockedOrientationActivity", "ClickableViewAccessibility")
     fun enterFullScreen() {
         if (mCurrentMode == MODE_FULLSCREEN) return
-        val activity: Activity = NiceUtil.scanForActivity(mContext)
+        val activity: Activity = NiceUtil.scanForActivity(mCtx)
         ActivityManager.getInstance().hideNavigationBar(activity)
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         val contentView = activity.findViewById<View>(android.R.id.content) as ViewGroup
@@ -438,7 +438,7 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
     @SuppressLint("SourceLockedOrientationActivity", "ClickableViewAccessibility")
     fun exitFullScreen(): Boolean {
         if (mCurrentMode == MODE_FULLSCREEN) {
-            val activity = NiceUtil.scanForActivity(mContext)
+            val activity = NiceUtil.scanForActivity(mCtx)
             ActivityManager.getInstance().restoreActivity(activity)
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             val contentView = activity.findViewById<View>(android.R.id.content) as ViewGroup

@@ -22,7 +22,7 @@ class MainPresenterImpl : DefaultPresenterImpl<MainConstract.Mainiew>(), MainCon
         // If any stored credential is null or empty, no network call is made and the view gets a
         // failure message instead.
         if (account.isNullOrEmpty() || password.isNullOrEmpty() || firmID.isNullOrEmpty()){
-            getView()?.loginFailed("user info is empty")
+            view?.loginFailed("user info is empty")
             return
         }
         val user = User(account, password, firmID)
@@ -34,7 +34,7 @@ class MainPresenterImpl : DefaultPresenterImpl<MainConstract.Mainiew>(), MainCon
                 if (res?.data == null){
                     return
                 }
-                getView()?.loginSuccess()
+                view?.loginSuccess()
                 // The token is stored only when the response carries one.
                 res.data?.token?.let { AccountManager.setToken(it) }
             }
@@ -44,7 +44,7 @@ class MainPresenterImpl : DefaultPresenterImpl<MainConstract.Mainiew>(), MainCon
 
             override fun onError(e: Throwable) {
                 Log.e(tag, "login failed.",e)
-                getView()?.loginFailed(e.message)
+                view?.loginFailed(e.message)
             }
         })
 

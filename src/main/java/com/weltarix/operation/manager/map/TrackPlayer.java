@@ -446,10 +446,10 @@ public class TrackPlayer {
 
             }
 
-            // A paused (interrupted) walk does not report completion. This runs on the worker
-            // thread.
+            // A paused (interrupted) walk does not report completion. Completion is posted to the
+            // main thread.
             if (!Thread.currentThread().isInterrupted()) {
-                completeHook();
+                mHandler.post(this::completeHook);
             }
         });
 
@@ -467,8 +467,8 @@ public class TrackPlayer {
     }
 
     /**
-     * onPositionChange and onComplete are called on the worker thread. onProgress and nearBound
-     * are called on the main thread.
+     * onPositionChange is called on the worker thread. onProgress, nearBound and onComplete are
+     * called on the main thread.
      */
     public interface TrackListener {
         void onPositionChange(LatLng point);

@@ -52,7 +52,7 @@ class TrackFilter : Filter() {
         return list
     }
 
-    override var items: MutableList<FilterItem>? = null
+    override var items: List<FilterItem>? = null
 
     override fun onItemClickListener(
         adapter: BaseQuickAdapter<Any, BaseViewHolder>,

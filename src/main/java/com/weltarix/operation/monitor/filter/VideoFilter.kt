@@ -18,7 +18,6 @@ import com.weltarix.operation.util.DateUtil
  */
 class VideoFilter(channelList: List<Channel>?) : Filter() {
     private val tag = "VideoFilter"
-    private var items: List<FilterItem>? = null
     private var channel: Long = 0
     private var stream: Int = 0
     private var mediaType = ""
@@ -42,14 +41,6 @@ class VideoFilter(channelList: List<Channel>?) : Filter() {
     }
 
 
-    override fun getItems(): List<FilterItem>? {
-        return items
-    }
-
-    override fun setItems(items: List<FilterItem>?) {
-        this.items = items
-    }
-
     /**
      * Each call resets the time range to the last hour and replaces the stored items, so earlier
      * edits to the item values are dropped.
@@ -59,11 +50,11 @@ class VideoFilter(channelList: List<Channel>?) : Filter() {
         // 结束时间，当前时间
         var systemTime = DateUtil.getSystemTime()
         // The times must be set before the start and end items are built, because those items read
-        // getStartTime() and getEndTime().
-        setEndTime(systemTime)
+        // startTime and endTime.
+        endTime = systemTime
         // 开始时间，一个小时前
         var timeByHourAmount = DateUtil.getTimeByHourAmount(-1)
-        setStartTime(timeByHourAmount)
+        startTime = timeByHourAmount
         // The car number is folded into the title, so this title never equals a bare resource
         // string and clicks on it fall through every branch.
         list.add(
@@ -104,7 +95,7 @@ class VideoFilter(channelList: List<Channel>?) : Filter() {
         list.add(
             FilterItem(
                 context.getString(R.string.filter_start_time),
-                getStartTime(),
+                startTime,
                 true
             )
         )
@@ -112,18 +103,18 @@ class VideoFilter(channelList: List<Channel>?) : Filter() {
         list.add(
             FilterItem(
                 context.getString(R.string.filter_end_time),
-                getEndTime(),
+                endTime,
                 true
             )
         )
-        setItems(list)
+        items = list
         return list
     }
 
     override fun onItemClickListener(
         adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int
     ) {
-        val items = getItems()
+        val items = items
 
         if (items != null) {
             // Ignores a click whose position lies beyond the current item list.
@@ -171,32 +162,32 @@ class VideoFilter(channelList: List<Channel>?) : Filter() {
                     select = context.getString(R.string.filter_one_hour_ago)
                     // 开始时间，一个小时前
                     var timeByHourAmount = DateUtil.getTimeByHourAmount(-1)
-                    setStartTime(timeByHourAmount)
+                    startTime = timeByHourAmount
                     // 结束时间，当前时间
                     var systemTime = DateUtil.getSystemTime()
-                    setEndTime(systemTime)
+                    endTime = systemTime
 
                 }
                 1 -> {
                     select = context.getString(R.string.filter_today)
                     //开始时间，当天开始
-                    setStartTime(DateUtil.getDayStartByAmount(0))
+                    startTime = DateUtil.getDayStartByAmount(0)
                     //结束时间，当天结束
-                    setEndTime(DateUtil.getDayEndByAmount(0))
+                    endTime = DateUtil.getDayEndByAmount(0)
                 }
                 2 -> {
                     select = context.getString(R.string.filter_yesterday)
                     //开始时间，昨天开始
-                    setStartTime(DateUtil.getDayStartByAmount(-1))
+                    startTime = DateUtil.getDayStartByAmount(-1)
                     //结束时间，昨天结束
-                    setEndTime(DateUtil.getDayEndByAmount(-1))
+                    endTime = DateUtil.getDayEndByAmount(-1)
                 }
                 3 -> {
                     select = context.getString(R.string.filter_the_day_before_yesterday)
                     //开始时间，前天开始
-                    setStartTime(DateUtil.getDayStartByAmount(-2))
+                    startTime = DateUtil.getDayStartByAmount(-2)
                     //结束时间，前天结束
-                    setEndTime(DateUtil.getDayEndByAmount(-2))
+                    endTime = DateUtil.getDayEndByAmount(-2)
                 }
                 4 -> {
                     // 手动选择时，不需要更新时间
@@ -204,8 +195,8 @@ class VideoFilter(channelList: List<Channel>?) : Filter() {
                 }
             }
             // 更新开始时间和结束时间
-            updateFiled(context.getString(R.string.filter_start_time), getStartTime())
-            updateFiled(context.getString(R.string.filter_end_time), getEndTime())
+            updateFiled(context.getString(R.string.filter_start_time), startTime)
+            updateFiled(context.getString(R.string.filter_end_time), endTime)
 
             if (select != null) {
                 // 更新筛选项
@@ -221,7 +212,7 @@ class VideoFilter(channelList: List<Channel>?) : Filter() {
      * items changes nothing.
      */
     fun updateFiled(filed: String, value: String) {
-        val items = getItems()
+        val items = items
         if (items != null) {
             items.forEach {
                 if (it.title == filed) {
@@ -297,7 +288,7 @@ class VideoFilter(channelList: List<Channel>?) : Filter() {
     }
 
     private fun selectStartTime(view: View, adapter: BaseQuickAdapter<Any, BaseViewHolder>) {
-        showTimePicker(view, getStartTime()) {
+        showTimePicker(view, startTime) {
             val context = view.context
             // Any manual start time also switches the quick-range row to custom so that row does
             // not show a preset that no longer applies.
@@ -307,12 +298,12 @@ class VideoFilter(channelList: List<Channel>?) : Filter() {
                 context.getString(R.string.filter_custom)
             )
             adapter.notifyDataSetChanged()
-            setStartTime(it)
+            startTime = it
         }
     }
 
     private fun selectEndTime(view: View, adapter: BaseQuickAdapter<Any, BaseViewHolder>) {
-        showTimePicker(view, getEndTime()) {
+        showTimePicker(view, endTime) {
             val context = view.context
             // As with the start time, a manual end time switches the quick-range row to custom.
             updateFiled(context.getString(R.string.filter_end_time), it)
@@ -321,7 +312,7 @@ class VideoFilter(channelList: List<Channel>?) : Filter() {
                 context.getString(R.string.filter_custom)
             )
             adapter.notifyDataSetChanged()
-            setEndTime(it)
+            endTime = it
         }
     }
 
@@ -332,8 +323,8 @@ class VideoFilter(channelList: List<Channel>?) : Filter() {
      */
     override fun generateFilterParam(): FilterParam {
         return FilterParam(
-            getStartTime() + ":00",
-            getEndTime() + ":00",
+            startTime + ":00",
+            endTime + ":00",
             channel,
             stream
         )

@@ -45,7 +45,7 @@ class MonitorPresenterImpl : DefaultPresenterImpl<MonitorConstract.MonitorView>(
         RetrofitService.loadCarLocInfo(vehicleId)
             .subscribe(Consumer<Response<CarLocInfo>> { t ->
                 if (t.data == null) {
-                    val app = OperationApplication.getInstance()
+                    val app = OperationApplication.instance
                     // getInstance may return null, in which case the string template puts the text
                     // "null" around the vehicle id.
                     view?.loadFailed("${app?.getString(R.string.not_found_car)}$vehicleId${app?.getString(R.string.detail_info)}")
@@ -70,7 +70,7 @@ class MonitorPresenterImpl : DefaultPresenterImpl<MonitorConstract.MonitorView>(
             .subscribe(Consumer<Response<CarLocInfo>> { t ->
                 if (t.data == null) {
 
-                    val app = OperationApplication.getInstance()
+                    val app = OperationApplication.instance
                     view?.loadFailed("${app?.getString(R.string.not_found_car)}$vehicleNo${app?.getString(R.string.loc_info)}")
                 } else {
                     t.data?.let {

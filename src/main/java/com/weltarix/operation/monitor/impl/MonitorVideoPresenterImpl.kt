@@ -44,20 +44,22 @@ class MonitorVideoPresenterImpl : DefaultPresenterImpl<MonitorVideoContract.Moni
                                             it.data?.let { data ->
                                                 emitter.onNext(data)
                                             }
-                                            // Completion counts successes only. With 3 channels,
-                                            // onComplete fires on the third success.
-                                            if (success == live.channelList.size) {
+                                            // Completes once every channel has answered; this
+                                            // one succeeded, so at least one did.
+                                            if (success + failed == live.channelList.size) {
                                                 emitter.onComplete()
                                             }
                                         }, {
                                             Log.d(tag, "emitter ${emitter.isDisposed}")
                                             failed++
-                                            if (failed == live.channelList.size) {
+                                            if (success + failed == live.channelList.size) {
                                                 // The downstream may already be disposed. RxJava
                                                 // would route an error sent after disposal to its
                                                 // global error handler rather than to this
                                                 // subscriber.
-                                                if (!emitter.isDisposed) {
+                                                if (success > 0) {
+                                                    emitter.onComplete()
+                                                } else if (!emitter.isDisposed) {
                                                     emitter.onError(it)
                                                 }
                                             }

@@ -13,10 +13,10 @@ class CarDetailsPresenterImpl : DefaultPresenterImpl<CarDetailsContract.CarDetai
         RetrofitService.getCarDetails(vehicleId)
             .subscribe({
                 // Null data produces a null list instead of an error.
-                getView()?.getCarDetailsSuccess(it.data?.parseArray())
+                view?.getCarDetailsSuccess(it.data?.parseArray())
             },{
                 // A throwable without a message is reported with a fixed fallback text.
-                getView()?.getCarDetailsFailed(it.message?:"请求错误")
+                view?.getCarDetailsFailed(it.message?:"请求错误")
             }
             )
     }

@@ -22,14 +22,14 @@ class OrganizationPresenterImpl: DefaultPresenterImpl<OrganizationContract.Organ
             override fun onSuccess(t: Response<List<OrgListRes>>) {
                 // The cast needs the parsed list to be an ArrayList, because the view mutates it
                 // and recurses on it.
-                getView()?.getOrganizationDataSuccess(t.data as ArrayList<OrgListRes>)
+                view?.getOrganizationDataSuccess(t.data as ArrayList<OrgListRes>)
             }
 
             override fun onError(e: Throwable) {
                 // An error whose message is null is not forwarded, so the view gets no callback
                 // for it.
                 e.message?.let{
-                    getView()?.getOrganizationDataFailed(it)
+                    view?.getOrganizationDataFailed(it)
                 }
             }
 

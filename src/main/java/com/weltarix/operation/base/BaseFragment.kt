@@ -1,0 +1,5 @@
+package com.weltarix.operation.base
+
+import androidx.fragment.app.Fragment
+
+open class BaseFragment : Fragment()

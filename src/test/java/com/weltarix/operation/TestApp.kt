@@ -1,0 +1,44 @@
+package com.weltarix.operation
+
+import android.Manifest
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.weltarix.operation.application.OperationApplication
+import com.weltarix.operation.manager.AccountManager
+import fleetserver.FleetServer
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * Test helpers: the fleet server stand-in on a free loopback port, and the app started again
+ * (its Application.onCreate) with its own server-address setting pointing at it.
+ */
+object TestApp {
+    val server: FleetServer by lazy { FleetServer.start(0, File("stubs/server/fleet-data.json")) }
+
+    val app: OperationApplication get() = RuntimeEnvironment.getApplication() as OperationApplication
+
+    /** Clears the stored account, sets the server address and starts the app again. */
+    fun restart(account: Triple<String, String, String>? = null): OperationApplication {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        AccountManager.logout()
+        AccountManager.ip = server.baseUrl()
+        if (account != null) AccountManager.login(account.first, account.second, account.third, "")
+        app.onCreate()
+        return app
+    }
+
+    /** Runs the main looper until [done] holds, for at most [ms] milliseconds. */
+    fun waitUntil(ms: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
+    }
+}
