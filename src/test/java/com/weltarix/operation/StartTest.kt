@@ -1,6 +1,5 @@
 package com.weltarix.operation
 
-import android.content.Intent
 import android.view.View
 import com.weltarix.operation.monitor.MonitorActivity
 import com.weltarix.operation.user.LoginActivity
@@ -15,17 +14,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private fun launch(): Intent? {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        var next: Intent? = null
-        TestApp.waitUntil { shadowOf(TestApp.app).nextStartedActivity?.also { next = it } != null }
-        return next
-    }
-
     @Test
     fun noStoredAccountOpensLogin() {
         TestApp.restart()
-        val next = launch()!!
+        val next = TestApp.launch()
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
         val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
         for (id in intArrayOf(R.id.etUserName, R.id.etPassword, R.id.etFirm)) {
@@ -35,7 +27,6 @@ class StartTest {
 
     @Test
     fun storedAccountLogsInAndOpensMonitor() {
-        TestApp.restart(Triple("zhangwei", "zw123456", "10001"))
-        assertEquals(MonitorActivity::class.java.name, launch()!!.component!!.className)
+        assertEquals(MonitorActivity::class.java.name, TestApp.signIn().component!!.className)
     }
 }

@@ -1,7 +1,9 @@
 package com.weltarix.operation
 
 import android.Manifest
+import android.content.Intent
 import android.os.Looper
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.weltarix.operation.application.OperationApplication
 import com.weltarix.operation.manager.AccountManager
@@ -29,6 +31,20 @@ object TestApp {
         if (account != null) AccountManager.login(account.first, account.second, account.third, "")
         app.onCreate()
         return app
+    }
+
+    /** Launches the launcher activity and returns the next activity it starts. */
+    fun launch(): Intent {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        var next: Intent? = null
+        waitUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    /** Starts the app with a stored account, which logs in (auto-login) and keeps its token. */
+    fun signIn(user: String = "zhangwei", password: String = "zw123456", firm: String = "10001"): Intent {
+        restart(Triple(user, password, firm))
+        return launch()
     }
 
     /** Runs the main looper until [done] holds, for at most [ms] milliseconds. */
