@@ -239,7 +239,7 @@ class TrackActivity :
                             mapManager?.moveToTrackPoint(
                                 startPoint?.bdLatitude!!,
                                 startPoint?.bdLongitude!!,
-                                false
+                                true
                             )
                         }
                     }
