@@ -122,7 +122,7 @@ class MapManager {
                 // handling even when no zoom happens.
                 if (zoom != null && zoom < 17.35f) {
                     // 聚合则放大地图
-                    updateMapStatus(cluster.position.latitude, cluster.position.longitude, zoom + 1)
+                    updateMapStatus(cluster.position.latitude, cluster.position.longitude, zoom + 1, false)
                 }
                 return true
             }
