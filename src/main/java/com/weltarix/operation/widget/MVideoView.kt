@@ -94,8 +94,8 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
         player?.setListener(playerListener)
 
         // TextureView is not directly created, it may already exist.
-        if (findViewById<TextureView>(R.id.textureView).isAvailable) {
-            player?.setSurface(Surface(findViewById<TextureView>(R.id.textureView).surfaceTexture))
+        if (mContainer.findViewById<TextureView>(R.id.textureView).isAvailable) {
+            player?.setSurface(Surface(mContainer.findViewById<TextureView>(R.id.textureView).surfaceTexture))
         }
     }
 
@@ -115,40 +115,40 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
     }
 
     private fun initView() {
-        findViewById<SeekBar>(R.id.sbProgress).visibility = if (showProgress) View.VISIBLE else View.GONE
-        findViewById<ImageView>(R.id.ivFullScreen).visibility = if (showFullScreenBtn) View.VISIBLE else View.GONE
-        findViewById<ImageView>(R.id.ivStart).visibility = if (showPlayBtn) View.VISIBLE else View.GONE
-        findViewById<RelativeLayout>(R.id.rlController).visibility = if (showController) View.VISIBLE else View.GONE
-        findViewById<FrameLayout>(R.id.rlLoading).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlBuffering).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlError).visibility = View.GONE
+        mContainer.findViewById<SeekBar>(R.id.sbProgress).visibility = if (showProgress) View.VISIBLE else View.GONE
+        mContainer.findViewById<ImageView>(R.id.ivFullScreen).visibility = if (showFullScreenBtn) View.VISIBLE else View.GONE
+        mContainer.findViewById<ImageView>(R.id.ivStart).visibility = if (showPlayBtn) View.VISIBLE else View.GONE
+        mContainer.findViewById<RelativeLayout>(R.id.rlController).visibility = if (showController) View.VISIBLE else View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlLoading).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlBuffering).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlError).visibility = View.GONE
     }
 
     fun showProgress(visible: Boolean) {
         // The flag is kept so initView applies the same choice on the next attach.
         showProgress = visible
-        if (findViewById<SeekBar>(R.id.sbProgress) != null) {
-            findViewById<SeekBar>(R.id.sbProgress).visibility = if (visible) View.VISIBLE else View.GONE
+        if (mContainer.findViewById<SeekBar>(R.id.sbProgress) != null) {
+            mContainer.findViewById<SeekBar>(R.id.sbProgress).visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
     fun showFullScreenBtn(visible: Boolean) {
         showFullScreenBtn = visible
-        if (findViewById<ImageView>(R.id.ivFullScreen) != null) {
-            findViewById<ImageView>(R.id.ivFullScreen).visibility = if (visible) View.VISIBLE else View.GONE
+        if (mContainer.findViewById<ImageView>(R.id.ivFullScreen) != null) {
+            mContainer.findViewById<ImageView>(R.id.ivFullScreen).visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
     fun showPlayBtn(visible: Boolean) {
         showPlayBtn = visible
-        if (findViewById<ImageView>(R.id.ivStart) != null) {
-            findViewById<ImageView>(R.id.ivStart).visibility = if (visible) View.VISIBLE else View.GONE
+        if (mContainer.findViewById<ImageView>(R.id.ivStart) != null) {
+            mContainer.findViewById<ImageView>(R.id.ivStart).visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
     fun showController(visible: Boolean) {
         showController = visible
-        findViewById<RelativeLayout>(R.id.rlController).visibility = if (visible) View.VISIBLE else View.GONE
+        mContainer.findViewById<RelativeLayout>(R.id.rlController).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     internal var max: Long = 0
@@ -161,8 +161,8 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
 
     private fun initListener() {
         Log.d(tag, "initListener")
-        findViewById<TextureView>(R.id.textureView).surfaceTextureListener = this
-        findViewById<SeekBar>(R.id.sbProgress)
+        mContainer.findViewById<TextureView>(R.id.textureView).surfaceTextureListener = this
+        mContainer.findViewById<SeekBar>(R.id.sbProgress)
                 .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     }
@@ -186,7 +186,7 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
                         listener?.seekTo(seekBar?.progress ?: 0, this@MVideoView);
                     }
                 })
-        findViewById<ImageView>(R.id.ivStart).setOnClickListener(object : OnClickListener {
+        mContainer.findViewById<ImageView>(R.id.ivStart).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
                 // A play button listener, when set, replaces the built-in play and pause toggle
                 // completely.
@@ -204,7 +204,7 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
                 }
             }
         })
-        findViewById<ImageView>(R.id.ivFullScreen).setOnClickListener(object : OnClickListener {
+        mContainer.findViewById<ImageView>(R.id.ivFullScreen).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
                 if (isFullScreen()) {
                     exitFullScreen()
@@ -270,8 +270,8 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
         }
         player?.start()
         listener?.onStart()
-        if (findViewById<ImageView>(R.id.ivStart) != null) {
-            findViewById<ImageView>(R.id.ivStart).setImageResource(pauseIcon)
+        if (mContainer.findViewById<ImageView>(R.id.ivStart) != null) {
+            mContainer.findViewById<ImageView>(R.id.ivStart).setImageResource(pauseIcon)
         }
         startTimer()
         // Only status 4 skips the loading overlay.
@@ -294,62 +294,62 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
     private fun loading() {
         Log.d(tag, "loading")
         isLoading = true
-        findViewById<FrameLayout>(R.id.rlLoading).visibility = View.VISIBLE
-        findViewById<FrameLayout>(R.id.rlError).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlComplete).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlLoading).visibility = View.VISIBLE
+        mContainer.findViewById<FrameLayout>(R.id.rlError).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlComplete).visibility = View.GONE
         // The controller is hidden during loading only when it is enabled. loadingComplete
         // restores it under the same flag.
         if (showController) {
-            findViewById<RelativeLayout>(R.id.rlController).visibility = View.GONE
+            mContainer.findViewById<RelativeLayout>(R.id.rlController).visibility = View.GONE
         }
     }
 
     internal fun loadingComplete() {
         Log.d(tag, "loadingComplete")
         isLoading = false
-        findViewById<FrameLayout>(R.id.rlLoading).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlError).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlComplete).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlLoading).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlError).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlComplete).visibility = View.GONE
         if (showController) {
-            findViewById<RelativeLayout>(R.id.rlController).visibility = View.VISIBLE
+            mContainer.findViewById<RelativeLayout>(R.id.rlController).visibility = View.VISIBLE
         }
     }
 
     internal fun buffering() {
-        findViewById<FrameLayout>(R.id.rlBuffering).visibility = View.VISIBLE
-        findViewById<FrameLayout>(R.id.rlError).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlLoading).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlComplete).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlBuffering).visibility = View.VISIBLE
+        mContainer.findViewById<FrameLayout>(R.id.rlError).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlLoading).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlComplete).visibility = View.GONE
     }
 
     internal fun bufferComplete() {
-        findViewById<FrameLayout>(R.id.rlBuffering).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlError).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlComplete).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlLoading).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlBuffering).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlError).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlComplete).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlLoading).visibility = View.GONE
     }
 
     internal fun playError() {
         isLoading = false
-        findViewById<FrameLayout>(R.id.rlLoading).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlBuffering).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlComplete).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlError).visibility = View.VISIBLE
+        mContainer.findViewById<FrameLayout>(R.id.rlLoading).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlBuffering).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlComplete).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlError).visibility = View.VISIBLE
     }
 
     internal fun playComplete() {
         isLoading = false
-        findViewById<FrameLayout>(R.id.rlLoading).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlBuffering).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlError).visibility = View.GONE
-        findViewById<FrameLayout>(R.id.rlComplete).visibility = View.VISIBLE
+        mContainer.findViewById<FrameLayout>(R.id.rlLoading).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlBuffering).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlError).visibility = View.GONE
+        mContainer.findViewById<FrameLayout>(R.id.rlComplete).visibility = View.VISIBLE
     }
 
     fun pause() {
         player?.pause()
         stopTimer()
-        if (findViewById<ImageView>(R.id.ivStart) != null) {
-            findViewById<ImageView>(R.id.ivStart).setImageResource(playIcon)
+        if (mContainer.findViewById<ImageView>(R.id.ivStart) != null) {
+            mContainer.findViewById<ImageView>(R.id.ivStart).setImageResource(playIcon)
         }
         listener?.onPause();
     }
@@ -360,13 +360,13 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
      */
     fun stop() {
         player?.stop()
-        if (findViewById<TextureView>(R.id.textureView).isAvailable) {
-            player?.setSurface(Surface(findViewById<TextureView>(R.id.textureView).surfaceTexture))
+        if (mContainer.findViewById<TextureView>(R.id.textureView).isAvailable) {
+            player?.setSurface(Surface(mContainer.findViewById<TextureView>(R.id.textureView).surfaceTexture))
         }
         stopTimer()
         seekOffset = 0
-        if (findViewById<ImageView>(R.id.ivStart) != null) {
-            findViewById<ImageView>(R.id.ivStart).setImageResource(playIcon)
+        if (mContainer.findViewById<ImageView>(R.id.ivStart) != null) {
+            mContainer.findViewById<ImageView>(R.id.ivStart).setImageResource(playIcon)
         }
         listener?.onStop();
 
@@ -380,8 +380,8 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
         player?.release()
         stopTimer()
         seekOffset = 0
-        if (findViewById<ImageView>(R.id.ivStart) != null) {
-            findViewById<ImageView>(R.id.ivStart).setImageResource(playIcon)
+        if (mContainer.findViewById<ImageView>(R.id.ivStart) != null) {
+            mContainer.findViewById<ImageView>(R.id.ivStart).setImageResource(playIcon)
         }
         listener?.onRelease()
         hasResource = false
@@ -410,7 +410,7 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
     /***** 布局参数  */
 
     private var mCtx: Context
-    private var mContainer: FrameLayout
+    internal var mContainer: FrameLayout
 
     /**
      * The container moves from this view into the activity's content view with MATCH_PARENT, and
@@ -486,7 +486,7 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
             mSurfaceTexture = surface
             player?.setSurface(Surface(mSurfaceTexture))
         } else {
-            findViewById<TextureView>(R.id.textureView).setSurfaceTexture(mSurfaceTexture)
+            mContainer.findViewById<TextureView>(R.id.textureView).setSurfaceTexture(mSurfaceTexture)
         }
     }
 

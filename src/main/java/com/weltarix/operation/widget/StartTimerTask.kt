@@ -19,7 +19,7 @@ class StartTimerTask(private val view: MVideoView) : TimerTask() {
         handler.post {
             val position = view.getPosition()
             val max = if (view.max > 0) view.max else view.player?.duration() ?: 0L
-            view.findViewById<SeekBar>(R.id.sbProgress)?.let {
+            view.mContainer.findViewById<SeekBar>(R.id.sbProgress)?.let {
                 it.max = max.toInt()
                 it.progress = position.toInt()
             }
