@@ -267,6 +267,8 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
         // Without a connection no request is made and the refresh spinner is not started.
         if (!Constants.NET_CONNECTIVITY) return Unit
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
+        // A reload asks for the first page again, which replaces the rows loaded so far.
+        param.current = 1
         // The window runs from the start of today up to the current minute, with seconds appended.
         param.endTime = DateUtil.getSystemTime()+":00"
         param.startTime = DateUtil.getSystemDate()+" 00:00:00"

@@ -38,9 +38,15 @@ class AlarmImageFragment: BaseFragment(), AlarmDetailsInterface {
         // context is attached by onViewCreated.
         alarmImageViewPager = AlarmImageViewPager(context!!, emptyList<AccessoryOutVO>())
         requireView().findViewById<ViewPager>(R.id.vpImage).adapter = alarmImageViewPager
+        pending?.let { activityChangeInfo(it) }
     }
 
+    /** Details that arrived before the view existed; shown from onViewCreated. */
+    private var pending: AlarmDetailsRes? = null
+
     override fun activityChangeInfo(alarmDetailsRes: AlarmDetailsRes) {
+        pending = alarmDetailsRes
+        if (view == null) return
         // A null list and an empty list both show the no-image placeholder.
         if ((alarmDetailsRes.imageList?.size ?: 0) > 0) {
             requireView().findViewById<RelativeLayout>(R.id.rlNoImage).visibility = View.INVISIBLE

@@ -39,7 +39,11 @@ class AlarmVideoFragment: BaseFragment(), AlarmDetailsInterface {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initVideo()
+        pending?.let { activityChangeInfo(it) }
     }
+
+    /** Details that arrived before the view existed; shown from onViewCreated. */
+    private var pending: AlarmDetailsRes? = null
 
     private fun initVideo() {
         requireView().findViewById<MVideoView>(R.id.videoView)?.init()
@@ -50,6 +54,8 @@ class AlarmVideoFragment: BaseFragment(), AlarmDetailsInterface {
      */
     private var needPlay: Boolean = false
     override fun activityChangeInfo(alarmDetailsRes: AlarmDetailsRes) {
+        pending = alarmDetailsRes
+        if (view == null) return
 
         // A null list and an empty list both show the placeholder. This keeps first() below from
         // throwing on an empty list.

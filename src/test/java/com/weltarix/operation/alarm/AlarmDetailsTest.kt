@@ -1,0 +1,97 @@
+package com.weltarix.operation.alarm
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.Gson
+import com.weltarix.operation.R
+import com.weltarix.operation.TestApp
+import com.weltarix.operation.bean.AlarmListParam
+import com.weltarix.operation.bean.AlarmMessage
+import com.weltarix.operation.monitor.MonitorVideoActivity
+import com.weltarix.operation.network.RetrofitService
+import com.weltarix.operation.widget.MVideoView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Job 13: an alarm's details, its attachments, and a text sent to the vehicle. */
+@RunWith(RobolectricTestRunner::class)
+class AlarmDetailsTest {
+
+    /** Signs in and opens the details of the server's alarm with this number, as the list's tap does. */
+    private fun details(alarmNo: String): AlarmDetailsActivity {
+        TestApp.signIn()
+        var all: List<AlarmMessage>? = null
+        RetrofitService.getAlarmList(AlarmListParam(size = 100)).subscribe({ all = it.data!!.data }, { throw it })
+        TestApp.waitUntil { all != null }
+        val intent = Intent(TestApp.app, AlarmDetailsActivity::class.java)
+            .putExtra(AlarmDetailsActivity.alarmDetailsInfo, Gson().toJson(all!!.first { it.alarmNo == alarmNo }))
+        val activity = Robolectric.buildActivity(AlarmDetailsActivity::class.java, intent).setup().get()
+        TestApp.waitUntil { activity.alarmDetailsRes != null }
+        return activity
+    }
+
+    @Test
+    fun detailsShowTheAlarmAndSendAText() {
+        val a = details("BJ230001")
+        assertEquals("ADAS报警", a.findViewById<TextView>(R.id.tvTitle).text.toString())
+        val rows = a.findViewById<RecyclerView>(R.id.rvAlarmInfo)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 480, 2000)
+        assertEquals(9, rows.adapter!!.itemCount)
+        assertEquals("京A12345", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvValue).text.toString())
+
+        a.findViewById<View>(R.id.tvSend).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.tvSubmit).performClick()
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast())
+        dialog.findViewById<EditText>(R.id.etValue).setText(" 请靠边停车 ")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val before = TestApp.server.alarmTexts().size
+        dialog.findViewById<View>(R.id.tvSubmit).performClick()
+        TestApp.waitUntil { ShadowToast.getTextOfLatestToast() == "发送成功" }
+        assertEquals(before + 1, TestApp.server.alarmTexts().size)
+        assertEquals(mapOf("alarmId" to "50001", "messageContext" to "请靠边停车"), TestApp.server.alarmTexts().last())
+        assertFalse(dialog.isShowing)
+
+        a.findViewById<View>(R.id.tvDeal).performClick()
+        val next = shadowOf(TestApp.app).nextStartedActivity
+        assertEquals(MonitorVideoActivity::class.java.name, next.component!!.className)
+        assertEquals(1001L, next.getLongExtra("VehicleID", 0))
+    }
+
+    @Test
+    fun attachmentsSplitIntoImagesAndVideos() {
+        // Two images (type 0) and one video (type 2).
+        val a = details("BJ230003")
+        assertEquals(2, a.findViewById<ViewPager>(R.id.vpImage).adapter!!.count)
+        assertEquals(2, a.findViewById<LinearLayout>(R.id.indicator).childCount)
+        assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.rlNoImage).visibility)
+        assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.rlNoVideo).visibility)
+        // Back leaves the full-screen video first, then closes.
+        val video = a.findViewById<MVideoView>(R.id.videoView)
+        video.enterFullScreen()
+        a.onBackPressed()
+        assertFalse(video.isFullScreen() || a.isFinishing)
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
+        // No attachments at all: both placeholders.
+        val none = details("BJ230008")
+        assertEquals(View.VISIBLE, none.findViewById<View>(R.id.rlNoImage).visibility)
+        assertEquals(View.VISIBLE, none.findViewById<View>(R.id.rlNoVideo).visibility)
+    }
+}

@@ -1,0 +1,142 @@
+package com.weltarix.operation.alarm
+
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.Gson
+import com.weltarix.operation.R
+import com.weltarix.operation.TestApp
+import com.weltarix.operation.bean.AlarmListParam
+import com.weltarix.operation.bean.AlarmMessage
+import com.weltarix.operation.monitor.MonitorActivity
+import com.weltarix.operation.more.AlarmConfigActivity
+import com.weltarix.operation.network.RetrofitService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+/** Job 12: the alarm list of the monitor screen's alarm tab, with its filters and paging. */
+@RunWith(RobolectricTestRunner::class)
+class AlarmListTest {
+
+    /** Signs in, opens the monitor screen and its alarm tab, and waits for today's list. */
+    private fun alarmTab(): AlarmFragment {
+        val monitor = Robolectric.buildActivity(MonitorActivity::class.java, TestApp.signIn()).setup().get()
+        monitor.findViewById<View>(R.id.llAlarm).performClick()
+        return monitor.alarmFragment.also { loaded(it) }
+    }
+
+    private fun loaded(f: AlarmFragment) =
+        TestApp.waitUntil { !f.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing }
+
+    /** Every alarm the server holds for the fragment's current filters. */
+    private fun serverList(p: AlarmListParam): List<String?> {
+        var got: List<AlarmMessage>? = null
+        RetrofitService.getAlarmList(p.copy(current = 1, size = 100)).subscribe({ got = it.data!!.data }, { throw it })
+        TestApp.waitUntil { got != null }
+        return got!!.map { it.alarmIdentityNo }
+    }
+
+    private fun shown(f: AlarmFragment) = f.alarmList.map { it.alarmIdentityNo }
+
+    private fun pickType(f: AlarmFragment, index: Int) {
+        f.requireView().findViewById<View>(R.id.llType).performClick()
+        val rv = shadowOf(TestApp.app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recyclerview)
+        layout(rv)
+        rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        loaded(f)
+    }
+
+    private fun layout(v: View) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        v.layout(0, 0, 480, 4000)
+    }
+
+    @Test
+    fun typeFilterListsThatSourceAndTapOpensDetails() {
+        val f = alarmTab()
+        assertEquals(serverList(f.param).take(10), shown(f))
+        f.requireView().findViewById<View>(R.id.tvAlarmSetting).performClick()
+        assertEquals(AlarmConfigActivity::class.java.name, shadowOf(TestApp.app).nextStartedActivity.component!!.className)
+        val names = listOf("全部类型", "ADAS报警", "DSM报警", "系统报警", "监控报警", "定位报警")
+        for (index in 5 downTo 0) {
+            val source = if (index == 0) null else index
+            pickType(f, index)
+            assertEquals(names[index], f.requireView().findViewById<TextView>(R.id.tvType).text.toString())
+            assertEquals(serverList(f.param.copy(alarmSource = source)).take(10), shown(f))
+            assertTrue(f.alarmList.all { source == null || it.alarmSource == "$source" })
+        }
+        if (f.alarmList.isNotEmpty()) {
+            val rv = f.requireView().findViewById<RecyclerView>(R.id.rlvAlarmList)
+            layout(rv)
+            rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val next = shadowOf(TestApp.app).nextStartedActivity
+            assertEquals(AlarmDetailsActivity::class.java.name, next.component!!.className)
+            val sent = Gson().fromJson(next.getStringExtra(AlarmDetailsActivity.alarmDetailsInfo), AlarmMessage::class.java)
+            assertEquals(f.alarmList[0], sent)
+        }
+    }
+
+    @Test
+    fun autoRefreshReloadsTheFirstPage() {
+        val f = alarmTab()
+        val all = serverList(f.param)
+        val rv = f.requireView().findViewById<RecyclerView>(R.id.rlvAlarmList)
+        TestApp.waitUntil { layout(rv); f.alarmList.size == all.size }
+        // The first tick comes 10 s after the tab was shown; it asks for page 1 again.
+        TestApp.waitUntil(15000) { f.param.current == 1 && shown(f) == all.take(10) }
+    }
+
+    @Test
+    fun pickedRangePagesByTenUntilTheEnd() {
+        val f = alarmTab()
+        f.requireView().findViewById<View>(R.id.llTime).performClick()
+        val picker = shadowOf(TestApp.app).latestPopupWindow.contentView
+        val minute = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
+        picker.findViewById<TextView>(R.id.tvStartTime).text = minute.format(Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(4)))
+        picker.findViewById<TextView>(R.id.tvEndTime).text = minute.format(Date())
+        picker.findViewById<View>(R.id.btnSubmit).performClick()
+        loaded(f)
+        assertEquals(10, f.alarmList.size)
+        val all = serverList(f.param)
+        assertEquals(20, all.size)
+        val rv = f.requireView().findViewById<RecyclerView>(R.id.rlvAlarmList)
+        TestApp.waitUntil { layout(rv); f.param.current == 3 }
+        repeat(20) { TestApp.waitUntil { layout(rv); true }; Thread.sleep(50) }
+        assertEquals(all, shown(f))
+        // 10, 10, then an empty page ends paging; no page past it is asked for.
+        assertEquals(3, f.param.current)
+    }
+
+    @Test
+    fun emptySearchDropsThePlateFilter() {
+        val f = alarmTab()
+        val search = f.requireView().findViewById<EditText>(R.id.etSearch)
+        val noAlarm = f.requireView().findViewById<View>(R.id.llNoAlarm)
+        search.setText("京Z")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        loaded(f)
+        assertEquals(emptyList<String>(), shown(f))
+        assertEquals(View.VISIBLE, noAlarm.visibility)
+        search.setText("京A")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        loaded(f)
+        assertEquals(serverList(f.param.copy(vehicleNo = "京A")).take(10), shown(f))
+        search.setText("")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        loaded(f)
+        assertEquals(serverList(f.param.copy(vehicleNo = null)).take(10), shown(f))
+        assertEquals(if (f.alarmList.isEmpty()) View.VISIBLE else View.GONE, noAlarm.visibility)
+    }
+}
