@@ -3,6 +3,8 @@ package com.weltarix.operation
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.weltarix.operation.application.OperationApplication
@@ -57,4 +59,13 @@ object TestApp {
             Thread.sleep(10)
         }
     }
+}
+
+/** Lays the list out around row [i] and returns that row. */
+fun RecyclerView.row(i: Int): View {
+    scrollToPosition(i)
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 1920)
+    return findViewHolderForAdapterPosition(i)!!.itemView
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.weltarix.operation.R
 import com.weltarix.operation.TestApp
+import com.weltarix.operation.row
 import com.weltarix.operation.manager.AccountManager
 import com.weltarix.operation.monitor.constract.SearchCarConstract
 import fleetserver.FleetServer
@@ -36,13 +37,6 @@ class SearchCarTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
 
-    private fun RecyclerView.row(i: Int): View {
-        scrollToPosition(i)
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
 
     @Test
     fun typingSearchesAndPickingReturnsTheCar() {

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weltarix.operation.R
 import com.weltarix.operation.TestApp
+import com.weltarix.operation.row
 import com.weltarix.operation.constants.Constants
 import com.weltarix.operation.monitor.MonitorActivity
 import org.junit.After
@@ -28,14 +29,6 @@ class OrganizationTest {
         Constants.NET_CONNECTIVITY = true
     }
 
-    /** Lays the list out around row [i] and returns that row. */
-    private fun RecyclerView.row(i: Int): View {
-        scrollToPosition(i)
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
 
     private fun RecyclerView.names() = (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.tvItem).text.toString() }
 
