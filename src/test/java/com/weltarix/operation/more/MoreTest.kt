@@ -256,6 +256,16 @@ class MoreTest {
         assertFalse(screen.isFinishing)
     }
 
+    /** Local logout: the login screen with the account, every screen finished, nothing stored. */
+    private fun assertLoggedOut(monitor: MonitorActivity) {
+        val next = started()
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        assertEquals("zhangwei", next.getStringExtra("Account"))
+        assertTrue(monitor.isFinishing)
+        assertEquals("/", storedAccount())
+        assertEquals("", AccountManager.getToken())
+    }
+
     @Test
     fun morePageRowsVersionAndLogout() {
         val monitor = morePage()
@@ -281,12 +291,7 @@ class MoreTest {
         monitor.findViewById<View>(R.id.tvLogout).performClick()
         assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.tvSubmit).performClick()
-        val next = started()
-        assertEquals(LoginActivity::class.java.name, next.component!!.className)
-        assertEquals("zhangwei", next.getStringExtra("Account"))
-        assertTrue(monitor.isFinishing)
-        assertEquals("/", storedAccount())
-        assertEquals("", AccountManager.getToken())
+        assertLoggedOut(monitor)
         // the server dropped the session
         assertEquals(401, call("GET", "app/alarm/show/config", token = token)["code"].asInt)
     }
@@ -297,11 +302,6 @@ class MoreTest {
         AccountManager.setToken("bogus")
         monitor.findViewById<View>(R.id.tvLogout).performClick()
         (ShadowDialog.getLatestDialog() as ToastDialog).findViewById<View>(R.id.tvSubmit).performClick()
-        val next = started()
-        assertEquals(LoginActivity::class.java.name, next.component!!.className)
-        assertEquals("zhangwei", next.getStringExtra("Account"))
-        assertTrue(monitor.isFinishing)
-        assertEquals("/", storedAccount())
-        assertEquals("", AccountManager.getToken())
+        assertLoggedOut(monitor)
     }
 }
