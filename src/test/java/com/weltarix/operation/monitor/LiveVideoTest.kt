@@ -95,7 +95,9 @@ class LiveVideoTest {
     @Test
     fun offlineCarToastsAndPagesSplitIntoFours() {
         val activity = open(1002)
-        TestApp.waitUntil { ShadowToast.getTextOfLatestToast() == "车辆京A23456不在线" }
+        // the toast and the car's details come from two calls, in either order
+        TestApp.waitUntil { ShadowToast.getTextOfLatestToast() == "车辆京A23456不在线" &&
+            activity.findViewById<TextView>(R.id.tvCarNum).text.isNotEmpty() }
         assertEquals("京A23456", activity.findViewById<TextView>(R.id.tvCarNum).text.toString())
 
         activity.loadLiveUrlComplete((1..9).map { VideoLiveBean(it.toLong(), liveUrl(1002, it), "京A23456") })
