@@ -61,6 +61,7 @@ public class FleetServer {
     private final List<String> advices = new ArrayList<>();
     private final List<Map<String, String>> alarmTexts = new ArrayList<>();
     private final List<Map<String, String>> controlCommands = new ArrayList<>();
+    private final Map<String, Integer> calls = new HashMap<>();  // "GET /app/alarm/list" -> times received
 
     /** A refusal: answered as the envelope with this code and message. */
     private static class Refusal extends RuntimeException {
@@ -126,6 +127,11 @@ public class FleetServer {
         return new ArrayList<>(controlCommands);
     }
 
+    /** How many times a call, as "GET /app/alarm/list", has been received. */
+    public synchronized int calls(String call) {
+        return calls.getOrDefault(call, 0);
+    }
+
     /** The alarm types the user has checked (app/alarm/config), or null for an unknown user. */
     public synchronized Set<String> checkedAlarmTypes(String username) {
         Set<String> types = checkedTypes.get(username);
@@ -162,6 +168,7 @@ public class FleetServer {
 
     private Map<String, Object> route(String method, String path, Map<String, String> q, String body, String token) {
         String call = method + " " + path;
+        calls.merge(call, 1, Integer::sum);
         if (call.equals("POST /app/account/login")) return login(json(body));
         FleetData.User user = token == null ? null : usersByToken.get(token);
         if (user == null) throw new Refusal(401, "未登录或登录已失效，请重新登录");

@@ -57,6 +57,8 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
     private val uploadInterval: Long = 10 * 1000  //定时刷新列表的时间间隔(ms)
     private var timer: Timer? = null
     private var timerTask: TimerTask? = null
+    /** True while the alarm page is the one shown, as MonitorActivity tells onHiddenChanged. */
+    private var isPageShown = false
     /**
      * True once the last page has been received; it blocks further load-more requests.
      */
@@ -86,11 +88,17 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
     }
 
     /**
-     * The timer is restarted only from onHiddenChanged(false), not on resume.
+     * The timer stops while the screen is paused and runs again on resume if the alarm page is
+     * the one shown.
      */
     override fun onPause() {
         super.onPause()
         stop()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (isPageShown) start()
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
@@ -277,6 +285,7 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
+        isPageShown = !hidden
 
         if (hidden) {
             stop()

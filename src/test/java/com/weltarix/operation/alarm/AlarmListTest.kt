@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -29,24 +30,27 @@ import java.util.concurrent.TimeUnit
 /** Job 12: the alarm list of the monitor screen's alarm tab, with its filters and paging. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmListTest {
+    private lateinit var monitor: ActivityController<MonitorActivity>
 
     /** Signs in, opens the monitor screen and its alarm tab, and waits for today's list. */
     private fun alarmTab(): AlarmFragment {
-        val monitor = Robolectric.buildActivity(MonitorActivity::class.java, TestApp.signIn()).setup().get()
-        monitor.findViewById<View>(R.id.llAlarm).performClick()
-        return monitor.alarmFragment.also { loaded(it) }
+        monitor = Robolectric.buildActivity(MonitorActivity::class.java, TestApp.signIn()).setup()
+        monitor.get().findViewById<View>(R.id.llAlarm).performClick()
+        return monitor.get().alarmFragment.also { loaded(it) }
     }
 
     private fun loaded(f: AlarmFragment) =
         TestApp.waitUntil { !f.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing }
 
-    /** Every alarm the server holds for the fragment's current filters. */
-    private fun serverList(p: AlarmListParam): List<String?> {
+    /** Every alarm the server holds for these filters. */
+    private fun serverAlarms(p: AlarmListParam): List<AlarmMessage> {
         var got: List<AlarmMessage>? = null
         RetrofitService.getAlarmList(p.copy(current = 1, size = 100)).subscribe({ got = it.data!!.data }, { throw it })
         TestApp.waitUntil { got != null }
-        return got!!.map { it.alarmIdentityNo }
+        return got!!
     }
+
+    private fun serverList(p: AlarmListParam) = serverAlarms(p).map { it.alarmIdentityNo }
 
     private fun shown(f: AlarmFragment) = f.alarmList.map { it.alarmIdentityNo }
 
@@ -94,8 +98,19 @@ class AlarmListTest {
         val all = serverList(f.param)
         val rv = f.requireView().findViewById<RecyclerView>(R.id.rlvAlarmList)
         TestApp.waitUntil { layout(rv); f.alarmList.size == all.size }
-        // The first tick comes 10 s after the tab was shown; it asks for page 1 again.
-        TestApp.waitUntil(15000) { f.param.current == 1 && shown(f) == all.take(10) }
+        // A tick comes 10 s after the tab was shown or the screen resumed; it asks the server for page 1 again.
+        fun reloads() = TestApp.server.calls("GET /app/alarm/list")
+        fun reloaded() = reloads().let { before -> TestApp.waitUntil(15000) { reloads() > before && f.param.current == 1 && shown(f) == all.take(10) } }
+        reloaded()
+        // An alarm's details open over the monitor screen; their back button returns to the alarm list.
+        AlarmDetailsActivity.launchAlarmDetails(f.requireContext(), Gson().toJson(serverAlarms(AlarmListParam()).first()))
+        monitor.pause().stop()
+        val details = Robolectric.buildActivity(AlarmDetailsActivity::class.java, shadowOf(TestApp.app).nextStartedActivity).setup()
+        details.get().findViewById<View>(R.id.rlBack).performClick()
+        assertTrue(details.get().isFinishing)
+        details.pause().stop().destroy()
+        monitor.restart().resume()
+        reloaded()
     }
 
     @Test
