@@ -62,6 +62,7 @@ public class FleetServer {
     private final List<Map<String, String>> alarmTexts = new ArrayList<>();
     private final List<Map<String, String>> controlCommands = new ArrayList<>();
     private final Map<String, Integer> calls = new HashMap<>();  // "GET /app/alarm/list" -> times received
+    private final Map<String, Integer> failures = new HashMap<>();  // call prefix -> requests still to fail
 
     /** A refusal: answered as the envelope with this code and message. */
     private static class Refusal extends RuntimeException {
@@ -132,6 +133,11 @@ public class FleetServer {
         return calls.getOrDefault(call, 0);
     }
 
+    /** Answers the next [times] calls starting with [callPrefix], as "GET /video/live", with HTTP 500. */
+    public synchronized void fail(String callPrefix, int times) {
+        failures.put(callPrefix, times);
+    }
+
     /** The alarm types the user has checked (app/alarm/config), or null for an unknown user. */
     public synchronized Set<String> checkedAlarmTypes(String username) {
         Set<String> types = checkedTypes.get(username);
@@ -145,6 +151,10 @@ public class FleetServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/download/") || path.startsWith("/media/")) {
                 serveFile(exchange, path);
+                return;
+            }
+            if (failing(exchange.getRequestMethod() + " " + path)) {
+                send(exchange, 500, "text/plain", "failed".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, Object> envelope;
@@ -164,6 +174,16 @@ public class FleetServer {
         } finally {
             exchange.close();
         }
+    }
+
+    private synchronized boolean failing(String call) {
+        for (Map.Entry<String, Integer> failure : failures.entrySet()) {
+            if (call.startsWith(failure.getKey()) && failure.getValue() > 0) {
+                failure.setValue(failure.getValue() - 1);
+                return true;
+            }
+        }
+        return false;
     }
 
     private Map<String, Object> route(String method, String path, Map<String, String> q, String body, String token) {
