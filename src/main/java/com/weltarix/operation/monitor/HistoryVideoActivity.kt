@@ -108,10 +108,12 @@ class HistoryVideoActivity : BaseViewActivity<HistoryVideoContract.HistoryVideoP
     private fun searchVideoComplete(videos: List<HistoryVideoInfo>) {
         val mAdapter = HistoryVideoAdapter(videos)
         rvVideoList.adapter = mAdapter
+        // The new list has no selected item yet, so the index of the old selection is dropped.
+        currIdx = -1
         mAdapter.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.btnTime) {
-                // Tapping the item that is already selected is ignored. onComplete sets currIdx
-                // back to -1 so the same item can be chosen again.
+                // Tapping the item that is already selected is ignored. onComplete and a new list
+                // set currIdx back to -1 so the same item can be chosen again.
                 if (currIdx == position) {
                     return@OnItemChildClickListener
                 }

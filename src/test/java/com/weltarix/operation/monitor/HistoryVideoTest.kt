@@ -139,6 +139,17 @@ class HistoryVideoTest {
         TestApp.waitUntil { bar.progress.toLong() == player.getPosition() }
         history.onBackPressed()
         assertTrue(!player.isFullScreen() && !history.isFinishing)
+
+        // a new search lists the recordings anew: its first one plays, though the first of the old list was playing
+        history.findViewById<View>(R.id.tvRightTitle).performClick()
+        forResult = shadowOf(history).nextStartedActivityForResult
+        val again = Robolectric.buildActivity(FilterActivity::class.java, forResult.intent).setup().get()
+        pickTime(again, 5, DateUtil.getTimeByHourAmount(-23))
+        val first = commit(again)[0]
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recordUrl(first.channelId, first.startTime)), ShadowMediaPlayer.MediaInfo(1800000, 0))
+        val urls = TestApp.server.calls("GET /video/record")
+        row(list, 0).findViewById<View>(R.id.btnTime).performClick()
+        TestApp.waitUntil { TestApp.server.calls("GET /video/record") == urls + 1 && player.isPlaying() }
     }
 
     @Test
