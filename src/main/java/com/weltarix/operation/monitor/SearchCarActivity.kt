@@ -122,6 +122,13 @@ class SearchCarActivity : BaseViewActivity<SearchCarPresenter>(), SearchCarView 
     }
 
     override fun searchCarFailed(msg: String) {
+        // A failed later page keeps the results shown; the page steps back, so load more asks
+        // for it again.
+        if (page > 1) {
+            page--
+            searchCarAdapter?.loadMoreFail()
+            return
+        }
         findViewById<RelativeLayout>(R.id.rlNoResult).visibility = View.VISIBLE
         findViewById<RecyclerView>(R.id.rvCar).visibility = View.INVISIBLE
     }

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser
 import com.weltarix.operation.R
 import com.weltarix.operation.TestApp
 import com.weltarix.operation.row
+import com.weltarix.operation.base.DefaultPresenterImpl
 import com.weltarix.operation.manager.AccountManager
 import com.weltarix.operation.monitor.constract.SearchCarConstract
 import fleetserver.FleetServer
@@ -77,24 +78,34 @@ class SearchCarTest {
                     real.searchCar(current, size, vehicleNo)
                 }
             }
+            val failed = mutableListOf<String>()
+            (real as DefaultPresenterImpl<SearchCarConstract.SearchCarView>).view = object : SearchCarConstract.SearchCarView by search {
+                override fun searchCarFailed(msg: String) { failed += msg; search.searchCarFailed(msg) }
+            }
             val rv = search.findViewById<RecyclerView>(R.id.rvCar)
             search.type("京")
             TestApp.waitUntil { rv.adapter!!.itemCount == 20 }
+            // a failed next page keeps the first one shown; the last row bound again (the library's retry row) asks again
+            big.fail("GET /app/monitor/vehicle/", 1)
             rv.row(19)   // the last row shown asks for the next page
+            TestApp.waitUntil { failed.size == 1 }
+            assertEquals(listOf(View.VISIBLE, View.INVISIBLE, 20), listOf(rv.visibility, search.findViewById<View>(R.id.rlNoResult).visibility, rv.adapter!!.itemCount))
+            rv.adapter!!.notifyItemChanged(19)
+            rv.row(19)
             TestApp.waitUntil { rv.adapter!!.itemCount == 25 }
             rv.row(24)
             shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(listOf(120, 220), asked)
+            assertEquals(listOf(120, 220, 220), asked)
 
             search.type("")
             assertEquals(0, rv.adapter!!.itemCount)
-            assertEquals(listOf(120, 220), asked)
+            assertEquals(listOf(120, 220, 220), asked)
 
             val none = search.findViewById<View>(R.id.rlNoResult)
             search.type("粤")
             TestApp.waitUntil { none.visibility == View.VISIBLE }
             assertEquals(View.INVISIBLE, rv.visibility)
-            assertEquals(listOf(120, 220, 120), asked)
+            assertEquals(listOf(120, 220, 220, 120), asked)
         } finally {
             big.stop()
         }

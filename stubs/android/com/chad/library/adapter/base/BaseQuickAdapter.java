@@ -89,6 +89,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnded = true;
     }
 
+    /** The pending load-more failed; the next binding of the last row (the library's retry row) asks again. */
+    public void loadMoreFail() {
+        loading = false;
+    }
+
     public void bindToRecyclerView(RecyclerView recyclerView) {
         recyclerView.setAdapter(this);
     }
