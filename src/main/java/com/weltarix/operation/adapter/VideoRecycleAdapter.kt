@@ -145,6 +145,8 @@ class VideoRecycleAdapter(data: List<VideoLiveBean>) : BaseQuickAdapter<VideoLiv
     }
 
     fun start() {
+        // A new start counts the completions afresh.
+        completeCount = 0
         playerMap.forEach {
             val url = it.key
             it.value.setDataSourceAndPrepare(url)

@@ -110,6 +110,24 @@ class LiveVideoTest {
     }
 
     @Test
+    fun aPageThatPlayedToItsEndReportsItsEndAgainAfterAStart() {
+        val activity = open(1002)
+        TestApp.waitUntil { ShadowToast.getTextOfLatestToast() == "车辆京A23456不在线" }
+        for (ch in 1..2) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(liveUrl(1002, ch)), ShadowMediaPlayer.MediaInfo(1000, 0))
+        activity.loadLiveUrlComplete((1..2).map { VideoLiveBean(it.toLong(), liveUrl(1002, it), "京A23456") })
+        TestApp.waitUntil { pages(activity).isNotEmpty() && videos(pages(activity)[0]).size == 2 && playing(pages(activity)[0]) }
+        val page = pages(activity).single()
+        var ends = 0
+        (page.adapter as VideoRecycleAdapter).setCompleteListener { ends++ }
+        idleFor(1500)
+        assertEquals(1, ends)
+        activity.findViewById<View>(R.id.btnPlay).performClick()
+        TestApp.waitUntil { playing(page) }
+        idleFor(1500)
+        assertEquals(2, ends)
+    }
+
+    @Test
     fun withoutNetworkTheErrorPanelRetries() {
         val from = monitor()
         val cm = TestApp.app.getSystemService(ConnectivityManager::class.java)
