@@ -206,7 +206,10 @@ class MonitorFragment : BaseViewFragment<MonitorConstract.MonitorPresenter>(), M
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
-        initMapManager()
+        // The kept root holds the same map, so a rebuilt view keeps its map manager and location.
+        if (mapManager == null) {
+            initMapManager()
+        }
         setListener()
     }
 

@@ -157,6 +157,19 @@ class MapTest {
     }
 
     @Test
+    fun aRebuiltPageViewKeepsItsMapAndOneLocationClient() {
+        val a = Robolectric.buildActivity(MonitorActivity::class.java, TestApp.signIn()).setup().get()
+        val lm = TestApp.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val listening = shadowOf(lm).locationUpdateListeners.size
+        // as a pager does with a page past its offscreen limit: the view goes and comes back
+        a.supportFragmentManager.beginTransaction().detach(a.monitorFragment).commitNow()
+        a.supportFragmentManager.beginTransaction().attach(a.monitorFragment).commitNow()
+        assertEquals(listening, shadowOf(lm).locationUpdateListeners.size)
+        root = a.monitorFragment.requireView()
+        fixNear(car1001)
+    }
+
+    @Test
     fun clusterGridCountsCarsPerCellOfTheVisibleArea() {
         val view = MapView(TestApp.app)
         view.map.animateMapStatus(MapStatusUpdateFactory.newMapStatus(
