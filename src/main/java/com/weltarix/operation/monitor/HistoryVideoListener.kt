@@ -107,6 +107,8 @@ class HistoryVideoListener(private val activity: HistoryVideoActivity) : VideoLi
     }
 
     override fun onRelease() {
+        // A start still waiting for a stop is dropped with the released player.
+        handler.removeCallbacks(task)
         historyVideoInfo?.let {
             stopping = true
             HistoryVideoControl.stop(it.channelId, currTime(), it.vehicleId).subscribe({

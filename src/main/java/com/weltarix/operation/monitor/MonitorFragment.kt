@@ -37,6 +37,9 @@ class MonitorFragment : BaseViewFragment<MonitorConstract.MonitorPresenter>(), M
     // visible.
     private var stop = false
 
+    // The last state given to onHiddenChanged, so a resume behind another tab keeps reloads off.
+    private var hiddenByPager = false
+
     //是否需要更新车辆位置
     private var shouldRefreshCar = true
 
@@ -318,7 +321,7 @@ class MonitorFragment : BaseViewFragment<MonitorConstract.MonitorPresenter>(), M
     override fun onResume() {
         super.onResume()
         Log.d(TAG, "onResume")
-        stop = false
+        stop = hiddenByPager
         mapManager?.resume()
         // The extras are removed once read, so a later resume does not search for the same car
         // again. -1 means no car was passed.
@@ -354,6 +357,7 @@ class MonitorFragment : BaseViewFragment<MonitorConstract.MonitorPresenter>(), M
         // Hiding the fragment pauses reloads the same way onStop does, and showing it turns them
         // back on.
         stop = hidden
+        hiddenByPager = hidden
         if (hidden) {
             StatService.onPageEnd(context, "MonitorFragment")
         } else {

@@ -264,10 +264,13 @@ class MonitorVideoActivity : BaseViewActivity<MonitorVideoContract.MonitorVideoP
     override fun loadLiveUrlComplete(videoList: List<VideoLiveBean>) {
         llNetworkError.visibility = View.GONE
         llContent.visibility = View.VISIBLE
+        // A repeated load replaces the pages, so the old pages' players and listener go first.
+        releaseVideos()
+        vpVideos.clearOnPageChangeListeners()
         val viewList = generateData(videoList)
         vpVideos.adapter = GridViewPagerAdapter(viewList)
         indicator.setViewPager(vpVideos)
-        // A new listener is added on every call, so repeated loads stack listeners on vpVideos.
+        // The indicator's listener was cleared above too; setViewPager has added it again.
         vpVideos.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // onPageScrolled fires repeatedly; this flag makes the initial start of page 0 happen
             // once.

@@ -17,14 +17,12 @@ class FilterPresenterImpl : DefaultPresenterImpl<FilterContract.FilterView>(), F
                 param.endTime?:"", param.startTime?:"", vehicleId)
                 .subscribe(Consumer<Response<List<HistoryVideoInfo>>> { t ->
                     t.data?.let {
-                        // A response with null data produces no callback, and an error with a null
-                        // message is dropped, so the view may hear nothing.
+                        // A response with null data produces no callback, so the view may hear
+                        // nothing.
                         view?.searchVideoComplete(it)
                     }
                 }, Consumer<Throwable> { t ->
-                    t.message?.let {
-                        view?.searchFailed(it)
-                    }
+                    view?.searchFailed(t.message ?: "")
                 })
     }
 
@@ -35,10 +33,8 @@ class FilterPresenterImpl : DefaultPresenterImpl<FilterContract.FilterView>(), F
                     view?.trackLoadSuccess(it)
                 }
             }, Consumer<Throwable> { t ->
-                t.message?.let {
-                    // Track loading errors reuse the search failure callback.
-                    view?.searchFailed(it)
-                }
+                // Track loading errors reuse the search failure callback.
+                view?.searchFailed(t.message ?: "")
             })
     }
 }

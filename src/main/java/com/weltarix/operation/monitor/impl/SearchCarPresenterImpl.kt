@@ -18,14 +18,12 @@ class SearchCarPresenterImpl : DefaultPresenterImpl<SearchCarConstract.SearchCar
         RetrofitService.searchCar(current, size, vehicleNo)
             .subscribe(Consumer<Response<SearchCarRes>> { t ->
                 t.data?.let {
-                    // Null data, or an error with a null message, produces no callback.
+                    // Null data produces no callback.
                     view?.searchCarSuccess(it)
                 }
 
             }, Consumer<Throwable> { t ->
-                t.message?.let {
-                    view?.searchCarFailed(it)
-                }
+                view?.searchCarFailed(t.message ?: "")
             })
     }
 }
