@@ -207,8 +207,8 @@ public class FleetServer {
             for (FleetData.Org org : data.orgs) tree.add(orgNode(org, null, 0));
             return ok(tree);
         }
-        // searchCar's path carries the literal segment "{vehicleNo}"; the plate is a query parameter
-        if (method.equals("GET") && path.startsWith("/app/monitor/vehicle/")) return searchCar(q);
+        // searchCar's path carries the plate as its last segment
+        if (method.equals("GET") && path.startsWith("/app/monitor/vehicle/")) return searchCar(path.substring("/app/monitor/vehicle/".length()), q);
         if (call.startsWith("GET /app/monitor/vehicle-info/")) return ok(carDetails(vehicle(idAt(path))));
         if (call.startsWith("GET /app/monitor/vehicle-location/")) return ok(carLocation(vehicle(idAt(path))));
         if (call.equals("GET /app/monitor/map-point")) return mapPoint(q);
@@ -286,8 +286,8 @@ public class FleetServer {
         for (FleetData.Org child : org.children) collectVehicles(child, into);
     }
 
-    private Map<String, Object> searchCar(Map<String, String> q) {
-        String plate = q.containsKey("vehicleNo") ? q.get("vehicleNo").toUpperCase(Locale.ROOT) : "";
+    private Map<String, Object> searchCar(String vehicleNo, Map<String, String> q) {
+        String plate = vehicleNo.toUpperCase(Locale.ROOT);
         List<Object> found = new ArrayList<>();
         for (FleetData.Vehicle v : data.vehicles) {
             if (v.vehicleNo.toUpperCase(Locale.ROOT).contains(plate)) found.add(carInfo(v));

@@ -183,7 +183,7 @@ object RetrofitService {
 
     // 模糊搜索车辆
     fun searchCar(current: Int, size: Int, vehicleNo:String): Single<Response<SearchCarRes>>{
-        return api.searchCar(current, size, vehicleNo)
+        return api.searchCar(vehicleNo, current, size)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }

@@ -47,9 +47,9 @@ interface ServerApi {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @GET("app/monitor/vehicle/{vehicleNo}")
-    fun searchCar(@Query("current") current: Int,
-                  @Query("size") size: Int,
-                  @Query("vehicleNo") vehicleNo: String): Single<Response<SearchCarRes>>
+    fun searchCar(@Path("vehicleNo") vehicleNo: String,
+                  @Query("current") current: Int,
+                  @Query("size") size: Int): Single<Response<SearchCarRes>>
   
     /**
      * 查询车辆详情

@@ -45,6 +45,7 @@ class SearchCarTest {
         val rv = search.findViewById<RecyclerView>(R.id.rvCar)
         search.type("京a")
         TestApp.waitUntil { rv.adapter!!.itemCount > 0 }
+        assertTrue(TestApp.server.calls("GET /app/monitor/vehicle/京a") > 0)   // the plate is the path's last segment
         assertEquals(listOf("京A12345", "京A23456", "京A34567"),
             (0..2).map { rv.row(it).findViewById<TextView>(R.id.tvName).text.toString() })
         rv.row(1).performClick()
