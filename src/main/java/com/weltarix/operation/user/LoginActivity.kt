@@ -100,8 +100,8 @@ class LoginActivity : BaseViewActivity<LoginContract.LoginPresenter>(), LoginCon
 
     override fun loginFailed(msg: String?) {
         LoadingViewManager.hidden()
-        // msg may be null, and string concatenation then appends the text "null".
-        showToast(this@LoginActivity, getString(R.string.login_error) + msg)
+        // msg may be null; the toast then shows the error text alone.
+        showToast(this@LoginActivity, getString(R.string.login_error) + (msg ?: ""))
     }
 
     override fun createPresenter(): LoginContract.LoginPresenter {

@@ -13,6 +13,7 @@ import com.weltarix.operation.monitor.MonitorActivity
 import com.weltarix.operation.network.ResponseException
 import com.weltarix.operation.network.RetrofitService
 import com.weltarix.operation.util.SettingsHelper
+import com.sun.net.httpserver.HttpServer
 import io.reactivex.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
 
 /** Jobs 1 to 3: start branches beyond StartTest, the server address dialog, logging in and its rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,6 +135,29 @@ class LoginTest {
         TestApp.waitUntil { ShadowToast.getTextOfLatestToast() == expected }
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals("", AccountManager.getToken())
+    }
+
+    @Test
+    fun loginAnsweredWithoutDataToastsFailure() {
+        // a server that takes the login but answers with no data
+        val bare = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        bare.createContext("/") { ex ->
+            val body = """{"code":200,"message":"账号未开通","data":null,"total":0}""".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        bare.start()
+        try {
+            TestApp.restart()
+            AccountManager.ip = "http://127.0.0.1:${bare.address.port}/"
+            app.onCreate()
+            loginScreen().enter("zhangwei", "zw123456", "10001")
+            val expected = app.getString(R.string.login_error) + "账号未开通"
+            TestApp.waitUntil { ShadowToast.getTextOfLatestToast() == expected }
+            assertNull(shadowOf(app).nextStartedActivity)
+        } finally {
+            bare.stop(0)
+        }
     }
 
     @Test

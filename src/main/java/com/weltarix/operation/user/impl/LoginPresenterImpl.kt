@@ -24,8 +24,9 @@ class LoginPresenterImpl : DefaultPresenterImpl<LoginContract.LoginView>(), Logi
         RetrofitService.login(user).subscribe(object : SingleObserver<Response<LoginRes>> {
             override fun onSuccess(res: Response<LoginRes>) {
                 Log.d(tag, "login success" + res)
-                // A response without data ends here with no view callback.
+                // A response without data is reported as a failure with the server's message.
                 if (res.data == null) {
+                    view?.loginFailed(res.message)
                     return
                 }
                 view?.loginSuccess()
