@@ -26,11 +26,8 @@ class OrganizationPresenterImpl: DefaultPresenterImpl<OrganizationContract.Organ
             }
 
             override fun onError(e: Throwable) {
-                // An error whose message is null is not forwarded, so the view gets no callback
-                // for it.
-                e.message?.let{
-                    view?.getOrganizationDataFailed(it)
-                }
+                // An error whose message is null is reported with a fixed fallback text.
+                view?.getOrganizationDataFailed(e.message?:"请求错误")
             }
 
         })
