@@ -152,10 +152,10 @@ object InputCheckUtil {
         if (Pattern.compile("[0-9]*").matcher(str).matches()) {
             Toast.makeText(context, "输入的是数字", Toast.LENGTH_SHORT).show()
         }
-        if (Pattern.compile("[a-zA-Z]").matcher(str).matches()) {
+        if (Pattern.compile("[a-zA-Z]+").matcher(str).matches()) {
             Toast.makeText(context, "输入的是字母", Toast.LENGTH_SHORT).show()
         }
-        if (Pattern.compile("[\u4e00-\u9fa5]").matcher(str).matches()) {
+        if (Pattern.compile("[\u4e00-\u9fa5]+").matcher(str).matches()) {
             Toast.makeText(context, "输入的是汉字", Toast.LENGTH_SHORT).show()
         }
     }

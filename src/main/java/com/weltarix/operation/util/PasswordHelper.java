@@ -100,10 +100,8 @@ public class PasswordHelper {
 
     private static SecretKey readKey(String pathkey){
         SecretKey key = null;
-        try{
-            ObjectInputStream objIn = new ObjectInputStream(new FileInputStream(pathkey));
+        try(ObjectInputStream objIn = new ObjectInputStream(new FileInputStream(pathkey))){
             key= (SecretKey) objIn.readObject();
-            objIn.close();
         }catch(Exception e){
         }
         return key;
@@ -127,10 +125,8 @@ public class PasswordHelper {
 
     private static SecretKeys readKeyAes (String pathKeyAes){
         SecretKeys key = null;
-        try{
-            ObjectInputStream objIn = new ObjectInputStream(new FileInputStream(pathKeyAes));
+        try(ObjectInputStream objIn = new ObjectInputStream(new FileInputStream(pathKeyAes))){
             key= (SecretKeys) objIn.readObject();
-            objIn.close();
         }catch(Exception e){
             e.printStackTrace();
         }

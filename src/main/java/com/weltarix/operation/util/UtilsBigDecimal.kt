@@ -3,35 +3,36 @@ package com.weltarix.operation.util
 import android.util.Log
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 object UtilsBigDecimal {
     const val DECIMAL_POINT_NUMBER = 6
 
     @JvmStatic
     fun add(d1: Double, d2: Double): Double {
-        // BigDecimal(double) keeps the exact binary value, so this is not the decimal sum of the
-        // written literals.
-        val addValue = BigDecimal(d1).add(BigDecimal(d2))
+        // BigDecimal.valueOf takes the double's shortest decimal form, so 0.1 + 0.2 gives 0.3.
+        val addValue = BigDecimal.valueOf(d1).add(BigDecimal.valueOf(d2))
         return addValue.toDouble()
     }
 
     @JvmStatic
     fun sub(d1: Double, d2: Double): Double {
-        val subtractValue = BigDecimal(d1).subtract(BigDecimal(d2))
+        val subtractValue = BigDecimal.valueOf(d1).subtract(BigDecimal.valueOf(d2))
         return subtractValue.toDouble()
     }
 
     @JvmStatic
     fun mul(d1: Double, d2: Double, decimalPoint: Int): Double {
-        val multiplyValue = BigDecimal(d1).multiply(BigDecimal(d2))
+        val multiplyValue = BigDecimal.valueOf(d1).multiply(BigDecimal.valueOf(d2)).setScale(decimalPoint, RoundingMode.HALF_UP)
         return multiplyValue.toDouble()
     }
 
     @JvmStatic
     fun div(d1: Double, d2: Double): Double {
-        // With no MathContext, divide throws ArithmeticException for a zero divisor or a
-        // non-terminating quotient such as 1/3.
-        val divide = BigDecimal(d1).divide(BigDecimal(d2))
+        // The quotient is rounded to DECIMAL_POINT_NUMBER places, so 1/3 gives 0.333333. A zero
+        // divisor follows Double division (Infinity or NaN), as BigDecimal cannot divide by zero.
+        if (d2 == 0.0) return d1 / d2
+        val divide = BigDecimal.valueOf(d1).divide(BigDecimal.valueOf(d2), DECIMAL_POINT_NUMBER, RoundingMode.HALF_UP)
         return divide.toDouble()
     }
 
