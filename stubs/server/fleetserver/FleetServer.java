@@ -133,7 +133,7 @@ public class FleetServer {
         return calls.getOrDefault(call, 0);
     }
 
-    /** Answers the next [times] calls starting with [callPrefix], as "GET /video/live", with HTTP 500. */
+    /** Answers the next [times] calls starting with [callPrefix], as "GET /video/live", with HTTP 500 (a download: cut short). */
     public synchronized void fail(String callPrefix, int times) {
         failures.put(callPrefix, times);
     }
@@ -557,6 +557,12 @@ public class FleetServer {
                 if (download.name.equals(name)) {
                     byte[] bytes = new byte[download.size];
                     for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 31 + name.length());
+                    if (failing("GET " + path)) {  // cut short: the full length is announced, half is sent
+                        exchange.sendResponseHeaders(200, bytes.length);
+                        exchange.getResponseBody().write(bytes, 0, bytes.length / 2);
+                        exchange.getResponseBody().flush();
+                        return;
+                    }
                     send(exchange, 200, "application/vnd.android.package-archive", bytes);
                     return;
                 }

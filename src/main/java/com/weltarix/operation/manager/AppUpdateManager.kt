@@ -179,9 +179,15 @@ object AppUpdateManager {
             inputString.close()
             fos.close()
         } catch (e: FileNotFoundException) {
-            listener?.onFail("文件保存失败")
+            // 抛出后走下载的失败分支，不再当作成功去安装
+            throw IOException("文件保存失败", e)
         } catch (e: IOException) {
-            listener?.onFail("文件保存失败")
+            // 写了一半的包删掉，否则下次会被当作已下载的版本直接安装
+            file.delete()
+            throw IOException("文件保存失败", e)
+        } finally {
+            fos?.close()
+            inputString.close()
         }
 
     }

@@ -10,6 +10,7 @@ import com.weltarix.operation.network.download.JsDownloadListener
 import com.weltarix.operation.user.LoginActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -66,6 +67,22 @@ class AppUpdateTest {
         assertTrue(AppUpdateManager.updateApp(activity, version("operation-2.1.0.apk"), again))
         assertEquals(installer!!.data, shadowOf(TestApp.app).nextStartedActivity.data)
         assertEquals(-1L, again.length)
+    }
+
+    @Test
+    fun downloadCutShortFailsAndKeepsNoPackage() {
+        TestApp.restart()
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        TestApp.server.fail("GET /download/", 1)
+        val cut = Listener()
+        AppUpdateManager.updateApp(activity, version("operation-2.1.0.apk"), cut)
+        TestApp.waitUntil { cut.fail != null }
+        Thread.sleep(300)
+        TestApp.waitUntil { true }
+        assertFalse(cut.done)
+        assertNull(shadowOf(TestApp.app).nextStartedActivity)
+        // no cut package is kept to be installed as already downloaded next time
+        assertEquals(0, activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.listFiles()!!.size)
     }
 
     @Test
