@@ -84,7 +84,7 @@ class TrackTest {
         assertEquals(R.mipmap.track_pause, icon(play))
         TestApp.waitUntil(30000) { icon(play) == R.mipmap.play }
         assertAt(line.points.last(), car(track).position)
-        assertTrue(track.findViewById<ProgressBar>(R.id.pbTrackProgress).progress > 50)
+        assertTrue(track.findViewById<ProgressBar>(R.id.pbTrackProgress).progress >= 95)
 
         // A replay starts from the start point, the camera back on it.
         panAway(map(track))
@@ -109,7 +109,7 @@ class TrackTest {
             assertEquals(distance, step("distance"))
         }
 
-        // Paused midway, the bar shows the car's segment index over the point count.
+        // Paused midway, the bar shows the car's segment index plus the part of it walked, over the segment count.
         val play = track.findViewById<ImageButton>(R.id.btnTrackPause)
         val bar = track.findViewById<ProgressBar>(R.id.pbTrackProgress)
         play.performClick()
@@ -124,12 +124,53 @@ class TrackTest {
         val n = pts.size
         val car = car(track).position
         val k = (0 until n - 1).minByOrNull { distance(car, pts[it], pts[it + 1]) }!!
-        assertTrue("${bar.progress} at segment $k of $n", bar.progress in 100 * k / n..100 * (k + 1) / n)
+        val walked = Math.hypot(car.latitude - pts[k].latitude, car.longitude - pts[k].longitude) /
+            Math.hypot(pts[k + 1].latitude - pts[k].latitude, pts[k + 1].longitude - pts[k].longitude)
+        assertEquals("at segment $k of $n", 100 * (k + walked) / (n - 1), bar.progress.toDouble(), 1.0)
         val paused = bar.progress
         Thread.sleep(100)
         TestApp.waitUntil { true }
         assertEquals(paused, bar.progress)
         assertEquals(car, car(track).position)
+    }
+
+    @Test
+    fun clearStopsARunningWalk() {
+        TestApp.signIn()
+        val track = openTrack(1001, "京A12345")
+        filter(track, true)
+        val player = TrackActivity::class.java.getDeclaredField("trackPlayer").apply { isAccessible = true }.get(track) as TrackPlayer
+        fun field(name: String) = TrackPlayer::class.java.getDeclaredField(name).apply { isAccessible = true }.get(player)
+        val bar = track.findViewById<ProgressBar>(R.id.pbTrackProgress)
+        track.findViewById<View>(R.id.btnTrackPause).performClick()
+        TestApp.waitUntil(30000) { bar.progress >= 10 }
+        val moving = car(track)
+        player.clear()
+        val at = moving.position
+        val shown = bar.progress
+        Thread.sleep(200)
+        TestApp.waitUntil { true }
+        // The walk stopped: the removed car stays put and the next play starts from the first point.
+        assertTrue(map(track).overlays.isEmpty())
+        assertEquals(at, moving.position)
+        assertEquals(shown, bar.progress)
+        assertEquals(0, field("lastPosition"))
+        assertEquals(Double.POSITIVE_INFINITY, field("lastLatitude"))
+    }
+
+    @Test
+    fun onePointTrackIsDrawnAndPlays() {
+        TestApp.signIn()
+        val track = openTrack(1001, "京A12345")
+        val started = shadowOf(track).nextStartedActivityForResult
+        shadowOf(track).receiveResult(started.intent, Activity.RESULT_OK,
+            Intent().putExtra("TrackList", "[{\"bdLatitude\":39.9219,\"bdLongitude\":116.4436}]"))
+        assertEquals(1, line(track).points.size)
+        assertEquals(3, map(track).overlays.filterIsInstance<Marker>().size)
+        val play = track.findViewById<ImageButton>(R.id.btnTrackPause)
+        play.performClick()
+        TestApp.waitUntil { icon(play) == R.mipmap.play }
+        assertAt(line(track).points.single(), car(track).position)
     }
 
     /** Distance in degrees from p to the segment a-b. */

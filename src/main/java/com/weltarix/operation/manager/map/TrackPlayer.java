@@ -74,7 +74,8 @@ public class TrackPlayer {
     public TrackPlayer(BaiduMap baiduMap) {
         this.mBaiduMap = baiduMap;
         this.mHandler = new Handler(Looper.getMainLooper());
-        this.exec = Executors.newFixedThreadPool(1);
+        // Shut down with its worker thread once the player is discarded.
+        this.exec = Executors.newSingleThreadExecutor();
     }
 
     public void setListener(TrackListener listener) {
@@ -130,6 +131,12 @@ public class TrackPlayer {
     }
 
     public void clear() {
+        // A running walk is stopped first, and its pending posts dropped, so it neither moves the
+        // markers nor writes the resume state after the reset below.
+        if (task != null) {
+            task.cancel(true);
+        }
+        mHandler.removeCallbacksAndMessages(null);
         lastPosition = 0;
         lastLatitude = Double.POSITIVE_INFINITY;
         lastLongitude = Double.POSITIVE_INFINITY;
@@ -188,7 +195,8 @@ public class TrackPlayer {
         }
 
         OverlayOptions moveMarkerOption = new MarkerOptions().flat(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory
-                .fromResource(R.mipmap.car_online)).position(latlngs.get(0)).scaleY(0.8f).scaleX(0.8f).rotate((float) getAngle(0));
+                .fromResource(R.mipmap.car_online)).position(latlngs.get(0)).scaleY(0.8f).scaleX(0.8f)
+                .rotate(latlngs.size() > 1 ? (float) getAngle(0) : 0);
 
 
         mStartMarker = (Marker) mBaiduMap.addOverlay(startMarkerOption);
@@ -202,8 +210,7 @@ public class TrackPlayer {
 
     //正北为0°，正东为-90°，正西为90°，正南为180°
     private double getAngle(int startIndex) {
-        // Needs a next point, so a one-point track throws here when drawPolyLine sets the first
-        // rotation.
+        // Needs a next point; drawPolyLine leaves a one-point track's car at 0° (north).
         if ((startIndex + 1) >= mPolyline.getPoints().size()) {
             throw new RuntimeException("index out of bonds");
         }
@@ -290,22 +297,24 @@ public class TrackPlayer {
         }
     }
 
+    /**
+     * distance is how far the car has walked from startPoint, in degrees.
+     */
     private void progressHook(int currentIndex, int totalSize, double distance, LatLng startPoint, LatLng endPoint) {
         if (listener == null) {
             return;
         }
-        // Segment index over point count plus the fraction within the segment, e.g. index 2 of 5
-        // points starts at 0.4.
-        double progress = currentIndex * 1.0 / totalSize;
+        // Segment index plus the part of the segment walked, over the segment count, e.g. index 2
+        // of 5 points (4 segments) starts at 0.5.
+        double progress = currentIndex * 1.0 / (totalSize - 1);
 
         double deltaLatitude = Math.abs(endPoint.latitude - startPoint.latitude);
         double deltaLongitude = Math.abs(endPoint.longitude - startPoint.longitude);
         double deltaDistance = Math.sqrt(deltaLatitude * deltaLatitude + deltaLongitude * deltaLongitude);
 
         double finePercent = distance / deltaDistance;
-        if (finePercent < 1) {
-            progress += finePercent / (totalSize - 1);
-        }
+        // A horizontal step may pass endPoint; it counts as the whole segment.
+        progress += Math.min(finePercent, 1) / (totalSize - 1);
 
         listener.onProgress(progress);
     }
@@ -432,7 +441,8 @@ public class TrackPlayer {
                     final LatLng point = newPoint;
                     mHandler.post(() -> {
                         nearBoundHook(point);
-                        progressHook(position, latLngs.size(), distance, startPoint, endPoint);
+                        progressHook(position, latLngs.size(), Math.hypot(point.latitude - startPoint.latitude,
+                                point.longitude - startPoint.longitude), startPoint, endPoint);
                         mMoveMarker.setPosition(point);
                     });
 
