@@ -277,6 +277,7 @@ object AppUpdateManager {
         dialog = null
         downloadManager = null
         downloadId = null
+        listener = null
     }
 
     private fun canDownloadState(ctx: Context): Boolean {
