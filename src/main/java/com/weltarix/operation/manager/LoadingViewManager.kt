@@ -14,8 +14,8 @@ import com.weltarix.operation.R
 object LoadingViewManager {
 
     private var mToast: Toast? = null
-    private var mDuration: Int = 30
-    @SuppressLint("WrongConstant")
+    // 系统只认 LENGTH_SHORT 和 LENGTH_LONG，其他值都按短时显示
+    private var mDuration: Int = Toast.LENGTH_LONG
     fun loadingDialog(context: Context) {
         mToast = Toast(context)
         mToast?.setGravity(Gravity.CENTER, 0, 0)

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.Spinner
+import android.widget.Toast
 import com.baidu.mapapi.map.BaiduMap
 import com.baidu.mapapi.map.MapStatus
 import com.baidu.mapapi.map.MapStatusUpdateFactory
@@ -46,6 +47,8 @@ class TrackTest {
         assertEquals(4, filter.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvFilterList).adapter!!.itemCount)
         ShadowToast.reset()
         filter.findViewById<View>(if (commit) R.id.btnCommit else R.id.btnCancel).performClick()
+        // The loading indicator is shown for as long as the platform allows.
+        if (commit) assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().duration)
         TestApp.waitUntil { filter.isFinishing || ShadowToast.getTextOfLatestToast() != null }
         if (filter.isFinishing) {
             shadowOf(track).receiveResult(started.intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
