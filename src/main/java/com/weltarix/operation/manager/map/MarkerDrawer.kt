@@ -138,14 +138,14 @@ class MarkerDrawer(val baiduMap: BaiduMap?, val context: Context?) {
         if (markerListener != null) {
             baiduMap?.removeMarkerClickListener(markerListener)
         }
-        // This list is not cleared, so the isRemoved check keeps an overlay from being removed
-        // twice on later calls.
+        // Emptied like carMarkers, so removed overlays are not kept across redraws.
         clusterOverlay?.let {
             for (o in it) {
                 if (!o.isRemoved) {
                     o.remove()
                 }
             }
+            it.clear()
         }
     }
 
@@ -202,7 +202,7 @@ class MarkerDrawer(val baiduMap: BaiduMap?, val context: Context?) {
         mColoredCircleBackground = ShapeDrawable(OvalShape())
         val outline = ShapeDrawable(OvalShape())
         (outline.paint).color = ContextCompat.getColor(
-            context!!, R.color.colorMapCluster
+            context!!, R.color.colorGreyTransparent
         )
         val background = LayerDrawable(arrayOf<Drawable>(outline, mColoredCircleBackground!!))
         // The inner circle is inset on all four sides, so the outline shows as a ring. At density
