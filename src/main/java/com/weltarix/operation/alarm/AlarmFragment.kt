@@ -146,6 +146,7 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
                     // replace the current list.
                     param.current = 1
                     alarmList.clear()
+                    alarmListAdapter?.notifyDataSetChanged()
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
                     presenter?.getAlarmList(param)
                     // Marks an interaction, which holds off the next auto-refresh by at least 10
@@ -181,6 +182,7 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
 
                 param.current = 1
                 alarmList.clear()
+                alarmListAdapter?.notifyDataSetChanged()
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
                 presenter?.getAlarmList(param)
 
@@ -387,6 +389,11 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
 
     override fun getAlarmListFailed(msg: String?) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
+        // A failed later page gives its number back, so load-more asks for the same page again.
+        if (param.current > 1) {
+            param.current--
+            alarmListAdapter?.loadMoreFail()
+        }
         showToast(context, "请求失败$msg")
     }
 
@@ -445,6 +452,7 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
 
                 param.current = 1
                 alarmList.clear()
+                alarmListAdapter?.notifyDataSetChanged()
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
                 presenter?.getAlarmList(param)
 

@@ -15,6 +15,7 @@ import com.weltarix.operation.monitor.MonitorActivity
 import com.weltarix.operation.more.AlarmConfigActivity
 import com.weltarix.operation.network.RetrofitService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -62,9 +64,9 @@ class AlarmListTest {
         loaded(f)
     }
 
-    private fun layout(v: View) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        v.layout(0, 0, 480, 4000)
+    private fun layout(v: View, height: Int = 4000) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        v.layout(0, 0, 480, height)
     }
 
     @Test
@@ -116,17 +118,30 @@ class AlarmListTest {
     @Test
     fun pickedRangePagesByTenUntilTheEnd() {
         val f = alarmTab()
+        val rv = f.requireView().findViewById<RecyclerView>(R.id.rlvAlarmList)
+        layout(rv, 100)
+        val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
         f.requireView().findViewById<View>(R.id.llTime).performClick()
         val picker = shadowOf(TestApp.app).latestPopupWindow.contentView
         val minute = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
         picker.findViewById<TextView>(R.id.tvStartTime).text = minute.format(Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(4)))
         picker.findViewById<TextView>(R.id.tvEndTime).text = minute.format(Date())
         picker.findViewById<View>(R.id.btnSubmit).performClick()
+        // A row tapped before the new range's answer comes opens nothing.
+        row.performClick()
+        assertNull(shadowOf(TestApp.app).nextStartedActivity)
         loaded(f)
         assertEquals(10, f.alarmList.size)
         val all = serverList(f.param)
         assertEquals(20, all.size)
-        val rv = f.requireView().findViewById<RecyclerView>(R.id.rlvAlarmList)
+        // The second page fails once; scrolling back to the list's end asks for it again.
+        TestApp.server.fail("GET /app/alarm/list", 1)
+        fun scroll(dy: Int) = TestApp.waitUntil { layout(rv, 100); rv.scrollBy(0, dy); true }
+        scroll(10000)
+        TestApp.waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("请求失败") == true }
+        scroll(-10000)
+        scroll(10000)
+        TestApp.waitUntil { f.alarmList.size == 20 }
         TestApp.waitUntil { layout(rv); f.param.current == 3 }
         repeat(20) { TestApp.waitUntil { layout(rv); true }; Thread.sleep(50) }
         assertEquals(all, shown(f))

@@ -89,6 +89,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnded = true;
     }
 
+    /** A failed load-more: the next binding of the last row asks again, as the library's retry tap does. */
+    public void loadMoreFail() {
+        loading = false;
+    }
+
     public void bindToRecyclerView(RecyclerView recyclerView) {
         recyclerView.setAdapter(this);
     }
