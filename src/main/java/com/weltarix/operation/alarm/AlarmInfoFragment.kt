@@ -105,9 +105,9 @@ class AlarmInfoFragment: BaseFragment(), AlarmDetailsInterface {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden){
-            StatService.onPageEnd(context, "AlarmImageFragment")
+            StatService.onPageEnd(context, "AlarmInfoFragment")
         }else{
-            StatService.onPageStart(context, "AlarmImageFragment")
+            StatService.onPageStart(context, "AlarmInfoFragment")
         }
     }
 }

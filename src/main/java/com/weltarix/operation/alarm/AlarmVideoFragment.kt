@@ -64,6 +64,7 @@ class AlarmVideoFragment: BaseFragment(), AlarmDetailsInterface {
             requireView().findViewById<RelativeLayout>(R.id.rlNoVideo)?.visibility = View.VISIBLE
         } else {
             requireView().findViewById<RelativeLayout>(R.id.rlNoVideo)?.visibility = View.INVISIBLE
+            requireView().findViewById<MVideoView>(R.id.videoView)?.visibility = View.VISIBLE
 
             alarmDetailsRes.videoList?.let {
                 // Only the first entry is played, and any others are ignored.
@@ -88,9 +89,9 @@ class AlarmVideoFragment: BaseFragment(), AlarmDetailsInterface {
         false
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The view may already be gone at this point
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The view is still there here; it is gone by onDestroy
         view?.findViewById<MVideoView>(R.id.videoView)?.release()
     }
 

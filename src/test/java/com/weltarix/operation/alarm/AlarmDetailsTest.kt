@@ -11,6 +11,8 @@ import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
 import com.weltarix.operation.R
 import com.weltarix.operation.TestApp
+import com.weltarix.operation.alarm.constract.AlarmDetailsConstract
+import com.weltarix.operation.alarm.impl.AlarmDetailsPresentImpl
 import com.weltarix.operation.bean.AlarmListParam
 import com.weltarix.operation.bean.AlarmMessage
 import com.weltarix.operation.monitor.MonitorVideoActivity
@@ -23,14 +25,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Job 13: an alarm's details, its attachments, and a text sent to the vehicle. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmDetailsTest {
+    private lateinit var controller: ActivityController<AlarmDetailsActivity>
 
     /** Signs in and opens the details of the server's alarm with this number, as the list's tap does. */
     private fun details(alarmNo: String): AlarmDetailsActivity {
@@ -40,7 +45,8 @@ class AlarmDetailsTest {
         TestApp.waitUntil { all != null }
         val intent = Intent(TestApp.app, AlarmDetailsActivity::class.java)
             .putExtra(AlarmDetailsActivity.alarmDetailsInfo, Gson().toJson(all!!.first { it.alarmNo == alarmNo }))
-        val activity = Robolectric.buildActivity(AlarmDetailsActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(AlarmDetailsActivity::class.java, intent).setup()
+        val activity = controller.get()
         TestApp.waitUntil { activity.alarmDetailsRes != null }
         return activity
     }
@@ -67,6 +73,17 @@ class AlarmDetailsTest {
         assertEquals(before + 1, TestApp.server.alarmTexts().size)
         assertEquals(mapOf("alarmId" to "50001", "messageContext" to "请靠边停车"), TestApp.server.alarmTexts().last())
         assertFalse(dialog.isShowing)
+        // A send the server fails is reported to the view as a failed send.
+        var failed = false
+        (a.presenter as AlarmDetailsPresentImpl).view = object : AlarmDetailsConstract.AlarmDetailsView by a {
+            override fun dealAlarmFailed(msg: String?) { failed = true }
+        }
+        TestApp.server.fail("POST /app/alarm/text", 1)
+        a.findViewById<View>(R.id.tvSend).performClick()
+        dialog.findViewById<EditText>(R.id.etValue).setText("请靠边停车")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        dialog.findViewById<View>(R.id.tvSubmit).performClick()
+        TestApp.waitUntil { failed }
 
         a.findViewById<View>(R.id.tvDeal).performClick()
         val next = shadowOf(TestApp.app).nextStartedActivity
@@ -77,6 +94,7 @@ class AlarmDetailsTest {
     @Test
     fun attachmentsSplitIntoImagesAndVideos() {
         // Two images (type 0) and one video (type 2).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10000, 0) }
         val a = details("BJ230003")
         assertEquals(2, a.findViewById<ViewPager>(R.id.vpImage).adapter!!.count)
         assertEquals(2, a.findViewById<LinearLayout>(R.id.indicator).childCount)
@@ -89,9 +107,14 @@ class AlarmDetailsTest {
         assertFalse(video.isFullScreen() || a.isFinishing)
         a.onBackPressed()
         assertTrue(a.isFinishing)
+        // Closing the screen releases the video's player.
+        TestApp.waitUntil { video.hasPrepared() }
+        controller.pause().stop().destroy()
+        assertFalse(video.hasPrepared())
         // No attachments at all: both placeholders.
         val none = details("BJ230008")
         assertEquals(View.VISIBLE, none.findViewById<View>(R.id.rlNoImage).visibility)
         assertEquals(View.VISIBLE, none.findViewById<View>(R.id.rlNoVideo).visibility)
     }
+
 }

@@ -33,7 +33,7 @@ class AlarmDetailsPresentImpl : DefaultPresenterImpl<AlarmDetailsConstract.Alarm
         RetrofitService.dealAlarm(alarmTextParam).subscribe({
             view?.dealAlarmSuccess()
         },{
-            view?.getAlarmDetailsFailed(it.message)
+            view?.dealAlarmFailed(it.message)
         })
     }
 
