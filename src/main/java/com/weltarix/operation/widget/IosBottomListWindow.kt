@@ -21,7 +21,8 @@ import com.weltarix.operation.R
 class IosBottomListWindow(private val context: Context) {
 
     /**
-     * Changed only by show() and dismiss(), so that neither call runs twice in a row.
+     * Set by show() and cleared by dismiss() or when the user cancels the dialog (back key or a
+     * touch outside it), so that neither call runs twice in a row.
      */
     var isShow: Boolean = false
 
@@ -51,6 +52,7 @@ class IosBottomListWindow(private val context: Context) {
         this.mDialog?.setContentView(this.contentGroup)
         this.mDialog?.setCancelable(true)
         this.mDialog?.setCanceledOnTouchOutside(true)
+        this.mDialog?.setOnCancelListener { this.isShow = false }
         val window = this.mDialog?.window
         val windowManager = window!!.windowManager
         val display = windowManager.defaultDisplay

@@ -101,13 +101,14 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
 
     /**
      * Visibility is reapplied from the show flags on every attach, and all overlays are reset to
-     * hidden.
+     * hidden. The progress timer, stopped on detach, runs again if playback went on.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         Log.d(tag, "onAttachedToWindow")
         initView()
         initListener()
+        if (isPlaying()) startTimer()
     }
 
     fun setPlayBtnClickListener(listener: ClickListener) {
@@ -221,9 +222,6 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
     }
 
     private fun stopTimer() {
-        if (!showProgress) {
-            return
-        }
         Log.d(tag, "stopTimer")
         timer?.cancel()
     }
@@ -390,6 +388,7 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         Log.d(tag, "onDetachedFromWindow")
+        stopTimer()
         mSurfaceTexture?.release()
         mSurfaceTexture = null
     }

@@ -1,5 +1,6 @@
 package com.weltarix.operation.alarm
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -17,6 +18,7 @@ import com.weltarix.operation.bean.AlarmListParam
 import com.weltarix.operation.bean.AlarmMessage
 import com.weltarix.operation.monitor.MonitorVideoActivity
 import com.weltarix.operation.network.RetrofitService
+import com.weltarix.operation.widget.IosBottomListWindow
 import com.weltarix.operation.widget.MVideoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -117,4 +119,13 @@ class AlarmDetailsTest {
         assertEquals(View.VISIBLE, none.findViewById<View>(R.id.rlNoVideo).visibility)
     }
 
+    @Test
+    fun bottomMenuOpensAgainAfterBack() {
+        val menu = IosBottomListWindow(Robolectric.buildActivity(Activity::class.java).setup().get()).setItem("实时视频") {}
+        menu.show()
+        ShadowDialog.getLatestDialog().onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        menu.show()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
 }
