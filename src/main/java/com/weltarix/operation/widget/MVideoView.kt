@@ -222,6 +222,10 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
     }
 
     private fun stopTimer() {
+        // A timer started while progress was shown is cancelled even if the flag is off now.
+        if (timer == null) {
+            return
+        }
         Log.d(tag, "stopTimer")
         timer?.cancel()
     }
