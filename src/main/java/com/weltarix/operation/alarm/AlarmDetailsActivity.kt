@@ -172,8 +172,8 @@ class AlarmDetailsActivity : BaseViewActivity<AlarmDetailsConstract.AlarmDetails
         alarmImageFragment.activityChangeInfo(res)
         alarmVideoFragment.activityChangeInfo(res)
         findViewById<TextView>(R.id.tvTitle).text = res.alarmSourceValue ?: getString(R.string.alarm_type2)
-        // Hides the deal bar once details arrive.
-        findViewById<RelativeLayout>(R.id.rlDeal).visibility = View.GONE
+        // Shows the deal bar, whose buttons need the details, once they arrive.
+        findViewById<RelativeLayout>(R.id.rlDeal).visibility = View.VISIBLE
     }
 
     override fun getAlarmDetailsFailed(msg: String?) {

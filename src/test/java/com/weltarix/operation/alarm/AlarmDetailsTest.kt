@@ -62,6 +62,8 @@ class AlarmDetailsTest {
         rows.layout(0, 0, 480, 2000)
         assertEquals(9, rows.adapter!!.itemCount)
         assertEquals("京A12345", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvValue).text.toString())
+        // The deal bar shows once the details it needs are in.
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.rlDeal).visibility)
 
         a.findViewById<View>(R.id.tvSend).performClick()
         val dialog = ShadowDialog.getLatestDialog()
