@@ -59,6 +59,10 @@ class TrackTest {
     private fun map(track: TrackActivity): BaiduMap = track.findViewById<MapView>(R.id.bdMapView).map
     private fun line(track: TrackActivity) = map(track).overlays.filterIsInstance<Polyline>().single()
     private fun car(track: TrackActivity) = map(track).overlays.filterIsInstance<Marker>().last()
+    private fun player(track: TrackActivity) =
+        TrackActivity::class.java.getDeclaredField("trackPlayer").apply { isAccessible = true }.get(track) as TrackPlayer
+    private fun TrackPlayer.field(name: String): Any? =
+        TrackPlayer::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this)
     private fun icon(b: ImageButton) = shadowOf(b.drawable).createdFromResId
     private fun assertAt(p: LatLng, q: LatLng) {
         assertEquals(p.latitude, q.latitude, 0.0002)
@@ -102,14 +106,13 @@ class TrackTest {
         TestApp.signIn()
         val track = openTrack(1001, "京A12345")
         filter(track, true)
-        val player = TrackActivity::class.java.getDeclaredField("trackPlayer").apply { isAccessible = true }.get(track) as TrackPlayer
-        fun step(name: String) = TrackPlayer::class.java.getDeclaredField(name).apply { isAccessible = true }.get(player)
+        val player = player(track)
         val spinner = track.findViewById<Spinner>(R.id.spTrackSpeed)
         assertEquals(3, spinner.count)
         for ((position, interval, distance) in listOf(Triple(0, 20, 0.00002), Triple(1, 10, 0.00008), Triple(2, 5, 0.0001))) {
             spinner.setSelection(position)
-            TestApp.waitUntil { step("timeInterval") == interval }
-            assertEquals(distance, step("distance"))
+            TestApp.waitUntil { player.field("timeInterval") == interval }
+            assertEquals(distance, player.field("distance"))
         }
 
         // Paused midway, the bar shows the car's segment index plus the part of it walked, over the segment count.
@@ -142,8 +145,7 @@ class TrackTest {
         TestApp.signIn()
         val track = openTrack(1001, "京A12345")
         filter(track, true)
-        val player = TrackActivity::class.java.getDeclaredField("trackPlayer").apply { isAccessible = true }.get(track) as TrackPlayer
-        fun field(name: String) = TrackPlayer::class.java.getDeclaredField(name).apply { isAccessible = true }.get(player)
+        val player = player(track)
         val bar = track.findViewById<ProgressBar>(R.id.pbTrackProgress)
         track.findViewById<View>(R.id.btnTrackPause).performClick()
         TestApp.waitUntil(30000) { bar.progress >= 10 }
@@ -157,8 +159,8 @@ class TrackTest {
         assertTrue(map(track).overlays.isEmpty())
         assertEquals(at, moving.position)
         assertEquals(shown, bar.progress)
-        assertEquals(0, field("lastPosition"))
-        assertEquals(Double.POSITIVE_INFINITY, field("lastLatitude"))
+        assertEquals(0, player.field("lastPosition"))
+        assertEquals(Double.POSITIVE_INFINITY, player.field("lastLatitude"))
     }
 
     @Test
