@@ -20,7 +20,7 @@ import io.reactivex.functions.Consumer
  * Entry screen: gets storage and location permissions, then tries auto login and opens the monitor
  * or login screen, finishing itself either way.
  */
-class MainActivity : BaseViewActivity<MainConstract.MainPresenter>(), MainConstract.Mainiew {
+class MainActivity : BaseViewActivity<MainConstract.MainPresenter>(), MainConstract.MainView {
     private var mReceiver: ConnectivityReceiver? = null
     private val TAG = "MainActivity"
 

@@ -2,6 +2,7 @@ package com.weltarix.operation.base
 
 import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -91,10 +92,9 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * -0x1 is 0xFFFFFFFF, opaque white. A change made after onCreate only shows once setStatusBar
-     * is called again.
+     * Opaque white. A change made after onCreate only shows once setStatusBar is called again.
      */
-    private var statusBarColor : Int = -0x1
+    private var statusBarColor : Int = Color.WHITE
 
     /**设置状态栏颜色*/
     protected fun setStatusBarColor(color : Int){

@@ -8,7 +8,7 @@ import com.weltarix.operation.base.BaseView
  */
 interface MainConstract {
 
-    interface Mainiew : BaseView<MainPresenter> {
+    interface MainView : BaseView<MainPresenter> {
         fun loginSuccess()
         fun loginFailed(msg: String?)
     }

@@ -11,7 +11,7 @@ import com.weltarix.operation.network.RetrofitService
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 
-class MainPresenterImpl : DefaultPresenterImpl<MainConstract.Mainiew>(), MainConstract.MainPresenter {
+class MainPresenterImpl : DefaultPresenterImpl<MainConstract.MainView>(), MainConstract.MainPresenter {
 
     private val tag : String = "MainPresenterImpl"
 
@@ -31,7 +31,7 @@ class MainPresenterImpl : DefaultPresenterImpl<MainConstract.Mainiew>(), MainCon
                 Log.d(tag, "login success$res")
                 // A response with no data ends here without calling the view, so it gets neither
                 // success nor failure.
-                if (res?.data == null){
+                if (res.data == null){
                     return
                 }
                 view?.loginSuccess()
