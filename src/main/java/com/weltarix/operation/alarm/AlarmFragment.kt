@@ -109,9 +109,9 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
 
             val llType: LinearLayout = requireView().findViewById<LinearLayout>(R.id.llType)
 
-            val boolean = showAlarmTypeView(llType)
+            val shown = showAlarmTypeView(llType)
             // The keyboard is hidden and the highlight set only when the popup was actually shown.
-            if (boolean)
+            if (shown)
             {
                 val etSearch: EditText = requireView().findViewById<EditText>(R.id.etSearch)
                 hideKeyboard(etSearch)
@@ -124,7 +124,7 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
             val startDate = if (param.startTime!=null && param.startTime!!.isNotEmpty())  DateUtil.getTimeFormatter(param.startTime!! + "00:00", "yyyy-MM-dd HH:mm") else DateUtil.getSystemTime()
             val endDate = if (param.endTime!=null && param.endTime!!.isNotEmpty())  DateUtil.getTimeFormatter(param.endTime!! + "00:00", "yyyy-MM-dd HH:mm") else DateUtil.getSystemTime()
 
-            val boolean = DropDownUtils.showDatePicker(requireContext(), requireView().findViewById<LinearLayout>(R.id.llTime), startDate,endDate,false, object : DropDownUtils.DatePickerResultHandler{
+            val shown = DropDownUtils.showDatePicker(requireContext(), requireView().findViewById<LinearLayout>(R.id.llTime), startDate,endDate,false, object : DropDownUtils.DatePickerResultHandler{
                 override fun handle(startDate: String?, endDate: String?) {
                     // When the picker returns no dates, the range goes back to today and
                     // auto-refresh is enabled again.
@@ -164,7 +164,7 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
 
             })
 
-            if (boolean)
+            if (shown)
             {
                 updateButtonState(1)
             }
@@ -275,7 +275,7 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
     fun getAlarmList()
     {
         // Without a connection no request is made and the refresh spinner is not started.
-        if (!Constants.NET_CONNECTIVITY) return Unit
+        if (!Constants.NET_CONNECTIVITY) return
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
         // A reload asks for the first page again, which replaces the rows loaded so far.
         param.current = 1
@@ -467,7 +467,7 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
             DropDownUtils.dismiss()
         }
 
-        val boolean = DropDownUtils.show(dropDownLayout, anchorView)
+        val shown = DropDownUtils.show(dropDownLayout, anchorView)
 
         DropDownUtils.setDismissListener(object : PopupWindow.OnDismissListener{
             override fun onDismiss() {
@@ -476,7 +476,7 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
 
         })
 
-        return boolean
+        return shown
     }
 
     fun hideKeyboard(view: View) {
