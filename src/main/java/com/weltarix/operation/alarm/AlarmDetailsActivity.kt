@@ -107,7 +107,7 @@ class AlarmDetailsActivity : BaseViewActivity<AlarmDetailsConstract.AlarmDetails
         // fragments created here.
         initPage()
 
-        presenter?.getAlarmList(alarmMessage?.alarmIdentityNo ?: "", alarmMessage?.alarmNo)
+        presenter?.getAlarmDetails(alarmMessage?.alarmIdentityNo ?: "", alarmMessage?.alarmNo)
 
     }
 

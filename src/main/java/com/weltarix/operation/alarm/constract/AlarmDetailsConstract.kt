@@ -12,7 +12,7 @@ import com.weltarix.operation.bean.AlarmTextParam
 interface AlarmDetailsConstract {
 
     interface AlarmDetailsPresenter : BasePresenter {
-        fun getAlarmList(alarmIdentityNo: String, alarmNo: String?)
+        fun getAlarmDetails(alarmIdentityNo: String, alarmNo: String?)
 
         fun dealAlarm(alarmTextParam: AlarmTextParam)
 

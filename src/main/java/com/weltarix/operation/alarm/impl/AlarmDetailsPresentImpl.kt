@@ -15,13 +15,13 @@ class AlarmDetailsPresentImpl : DefaultPresenterImpl<AlarmDetailsConstract.Alarm
     AlarmDetailsConstract.AlarmDetailsPresenter {
 
     @SuppressLint("CheckResult")
-    override fun getAlarmList(alarmIdentityNo: String, alarmNo: String?) {
+    override fun getAlarmDetails(alarmIdentityNo: String, alarmNo: String?) {
         // The returned Disposable is dropped, so the request is not cancelled on detach. Results
         // arriving after detachView are ignored through the null-safe view.
         RetrofitService.getAlarmDetails(alarmIdentityNo, alarmNo).subscribe({
             // A response whose data is null triggers neither the success nor the failure callback.
             it.data?.let {res ->
-                view?.getAlarmDetailsSuccess(uploadAlarmDetailsRes(res))
+                view?.getAlarmDetailsSuccess(splitAccessories(res))
             }
         },{
             view?.getAlarmDetailsFailed(it.message)
@@ -38,7 +38,7 @@ class AlarmDetailsPresentImpl : DefaultPresenterImpl<AlarmDetailsConstract.Alarm
     }
 
     /**按多媒体类型拆分附件：0为图片，2为视频*/
-    private fun uploadAlarmDetailsRes(res: AlarmDetailsRes) : AlarmDetailsRes {
+    private fun splitAccessories(res: AlarmDetailsRes) : AlarmDetailsRes {
         // Entries are appended to any existing imageList or videoList, so running this twice on
         // one res duplicates them. Types other than 0 and 2 are ignored, and a list stays null
         // when no attachment has that type.
