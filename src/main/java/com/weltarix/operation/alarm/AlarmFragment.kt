@@ -54,7 +54,7 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
     var param = AlarmListParam()
     var alarmList: ArrayList<AlarmMessage> = ArrayList()
     private var alarmListAdapter: AlarmListAdapter? = null
-    private val uploadInterval: Long = 10 * 1000  //定时刷新列表的时间间隔(ms)
+    private val refreshInterval: Long = 10 * 1000  //定时刷新列表的时间间隔(ms)
     private var timer: Timer? = null
     private var timerTask: TimerTask? = null
     /** True while the alarm page is the one shown, as MonitorActivity tells onHiddenChanged. */
@@ -330,8 +330,8 @@ class AlarmFragment : BaseViewFragment<AlarmConstract.AlarmPresenter>(), AlarmCo
                 }
             }
         }
-        // The first run comes one interval after start, then one every uploadInterval (10 s).
-        timer?.schedule(timerTask, uploadInterval, uploadInterval)
+        // The first run comes one interval after start, then one every refreshInterval (10 s).
+        timer?.schedule(timerTask, refreshInterval, refreshInterval)
     }
 
     private fun stop() {

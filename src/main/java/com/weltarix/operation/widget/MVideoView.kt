@@ -31,7 +31,7 @@ import java.util.TimerTask
 class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
     internal val tag = "MVideoView"
     internal var player: MVideoPlayer? = null
-    private val uploadInterval: Long = 100
+    private val updateInterval: Long = 100
     private var timer: Timer? = null
     private var timerTask: TimerTask? = null
 
@@ -243,7 +243,7 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
         Log.d(tag, "startTimer")
         timer = Timer()
         timerTask = StartTimerTask(this)
-        timer?.schedule(timerTask, uploadInterval, uploadInterval)
+        timer?.schedule(timerTask, updateInterval, updateInterval)
     }
 
     /**
