@@ -277,7 +277,7 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
         }
         startTimer()
         // Only status 4 skips the loading overlay.
-        if (player?.getStatus() != 4) {
+        if (player?.getStatus() != MVideoPlayer.STATUS_PLAYING) {
             loading()
         }
     }
