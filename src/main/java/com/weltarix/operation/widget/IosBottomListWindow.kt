@@ -87,7 +87,7 @@ class IosBottomListWindow(private val context: Context) {
      */
     fun setMajorTitle(text: String): IosBottomListWindow {
         this.majorTitle = TextView(this.context)
-        val textLayoutParams = LinearLayout.LayoutParams(-2, -2)
+        val textLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         val topMargin = dpToPx(20f, majorTitle!!.context).toInt()
         if (this.title == null) {
             textLayoutParams.setMargins(0, topMargin, 0, topMargin)
@@ -109,7 +109,7 @@ class IosBottomListWindow(private val context: Context) {
      */
     fun setTitle(text: String): IosBottomListWindow {
         this.title = TextView(this.context)
-        val textLayoutParams = LinearLayout.LayoutParams(-2, -2)
+        val textLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         val topMargin = dpToPx(15f, title!!.context).toInt()
         if (this.majorTitle == null) {
             textLayoutParams.setMargins(0, topMargin, 0, topMargin)
@@ -134,12 +134,11 @@ class IosBottomListWindow(private val context: Context) {
      */
     fun setItem(text: String, textColor: Int = 0, itemClickListener: () -> Unit): IosBottomListWindow {
         val itemView = TextView(context)
-        val itemTextViewLayoutParams = LinearLayout.LayoutParams(-1, -2)
+        val itemTextViewLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         itemView.setPadding(0, this.itemMargin, 0, this.itemMargin)
         itemView.layoutParams = itemTextViewLayoutParams
         itemView.gravity = Gravity.CENTER
-        // -1 is 0xFFFFFFFF, opaque white.
-        itemView.setBackgroundColor(-1)
+        itemView.setBackgroundColor(Color.WHITE)
         itemView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         if (textColor == 0) {
             itemView.setTextColor(Color.parseColor("#FF3B30"))
@@ -157,7 +156,7 @@ class IosBottomListWindow(private val context: Context) {
         }
         val separator = View(context)
         // The line is 1 pixel high, not 1 dp.
-        val splitLineLayoutParams = LinearLayout.LayoutParams(-1, 1)
+        val splitLineLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1)
         separator.layoutParams = splitLineLayoutParams
         separator.setBackgroundColor(Color.parseColor("#dcdbdf"))
 
@@ -177,12 +176,12 @@ class IosBottomListWindow(private val context: Context) {
      */
     fun setCancelButton(text: String, textColor: Int = 0): IosBottomListWindow {
         val cancelButton = TextView(context)
-        val split = LinearLayout.LayoutParams(-1, -2)
+        val split = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         split.setMargins(this.leftRightMargin, 0, this.leftRightMargin, 0)
         cancelButton.layoutParams = split
         cancelButton.setPadding(0, this.itemMargin, 0, this.itemMargin)
-        if (Build.VERSION.SDK_INT >= 16) {
-            cancelButton.setBackgroundColor(-1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            cancelButton.setBackgroundColor(Color.WHITE)
         }
         if (textColor == 0) {
             cancelButton.setTextColor(Color.parseColor("#3498DB"))
@@ -209,11 +208,10 @@ class IosBottomListWindow(private val context: Context) {
 
     private fun initContentGroup(): LinearLayout {
         val contentGroup = LinearLayout(this.context)
-        val contentParams = FrameLayout.LayoutParams(-1, -2)
+        val contentParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         contentGroup.layoutParams = contentParams
         contentGroup.orientation = LinearLayout.VERTICAL
-        // 0 is fully transparent.
-        contentGroup.setBackgroundColor(0)
+        contentGroup.setBackgroundColor(Color.TRANSPARENT)
         return contentGroup
     }
 
@@ -232,14 +230,14 @@ class IosBottomListWindow(private val context: Context) {
 
     private fun initMenuList(): LinearLayout {
         val menuList = LinearLayout(this.context)
-        val menuListParams = LinearLayout.LayoutParams(-1, -2)
+        val menuListParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         // The bottom margin of commonMargin is the gap between the menu and the cancel button.
         menuListParams.setMargins(this.leftRightMargin, 0, this.leftRightMargin, this.commonMargin)
         menuList.layoutParams = menuListParams
         menuList.gravity = Gravity.CENTER_HORIZONTAL
         menuList.orientation = LinearLayout.VERTICAL
-        if (Build.VERSION.SDK_INT >= 16) {
-            menuList.setBackgroundColor(-1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            menuList.setBackgroundColor(Color.WHITE)
         }
         return menuList
     }
