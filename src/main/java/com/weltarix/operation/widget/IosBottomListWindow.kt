@@ -176,9 +176,9 @@ class IosBottomListWindow(private val context: Context) {
      */
     fun setCancelButton(text: String, textColor: Int = 0): IosBottomListWindow {
         val cancelButton = TextView(context)
-        val split = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        split.setMargins(this.leftRightMargin, 0, this.leftRightMargin, 0)
-        cancelButton.layoutParams = split
+        val cancelLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        cancelLayoutParams.setMargins(this.leftRightMargin, 0, this.leftRightMargin, 0)
+        cancelButton.layoutParams = cancelLayoutParams
         cancelButton.setPadding(0, this.itemMargin, 0, this.itemMargin)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             cancelButton.setBackgroundColor(Color.WHITE)
