@@ -140,8 +140,8 @@ class AlarmTypeConfigAdapter(data: List<AlarmConfigRes>?) :
         list.forEach {
             it.alarmTypeList?.forEach {
                 if (it.checked == 1) {
-                    it.alarmType?.let { str ->
-                        alarmStr = alarmStr + if(alarmStr.isNotEmpty()) "," + str else str
+                    it.alarmType?.let { alarmType ->
+                        alarmStr = alarmStr + if(alarmStr.isNotEmpty()) "," + alarmType else alarmType
                     }
                 }
             }
