@@ -276,7 +276,7 @@ class MVideoView : FrameLayout, TextureView.SurfaceTextureListener {
             mContainer.findViewById<ImageView>(R.id.ivStart).setImageResource(pauseIcon)
         }
         startTimer()
-        // Only status 4 skips the loading overlay.
+        // Only the playing status skips the loading overlay.
         if (player?.getStatus() != MVideoPlayer.STATUS_PLAYING) {
             loading()
         }
