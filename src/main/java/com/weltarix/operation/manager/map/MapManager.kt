@@ -56,7 +56,7 @@ class MapManager {
 
     private var isFirstLoc = true
     private var currLocation: LatLng? = null
-    private var currZoom = 17.35f
+    private var currZoom = MapCalculator.defaultZoom
     private var center: LatLng? = null
     var located = false
 
@@ -120,7 +120,7 @@ class MapManager {
                 val zoom = baiduMap?.mapStatus?.zoom
                 // Zooms one level only while below the default 17.35. Returning true stops default
                 // handling even when no zoom happens.
-                if (zoom != null && zoom < 17.35f) {
+                if (zoom != null && zoom < MapCalculator.defaultZoom) {
                     // 聚合则放大地图
                     updateMapStatus(cluster.position.latitude, cluster.position.longitude, zoom + 1, false)
                 }
@@ -141,7 +141,7 @@ class MapManager {
     fun backLocation() {
         // Resetting currZoom first makes updateMapStatus use exactly 17.35. currLocation is the
         // raw fix and is converted there.
-        currZoom = 17.35f
+        currZoom = MapCalculator.defaultZoom
         currLocation?.also {
             updateMapStatus(it.latitude, it.longitude)
         }
@@ -190,7 +190,7 @@ class MapManager {
         // Only the first fix moves the camera. Later fixes update just the location layer.
         if (isFirstLoc) {
             isFirstLoc = false
-            currZoom = 17.35f
+            currZoom = MapCalculator.defaultZoom
             center = desLatLng
             val msu = MapStatus.Builder().target(desLatLng).zoom(currZoom).build()
             baiduMap?.animateMapStatus(
@@ -201,7 +201,7 @@ class MapManager {
 
     fun updateMapStatus(latitude: Double, longitude: Double) {
         // The zoom never drops below the default: currZoom 15 gives 17.35, and 19 stays 19.
-        updateMapStatus(latitude, longitude, if (currZoom < 17.35f) 17.35f else currZoom)
+        updateMapStatus(latitude, longitude, if (currZoom < MapCalculator.defaultZoom) MapCalculator.defaultZoom else currZoom)
     }
 
     fun drawCar(latitude: Double, longitude: Double) {
@@ -218,7 +218,7 @@ class MapManager {
 
     fun moveToTrackPoint(latitude: Double, longitude: Double, convertCoord: Boolean = true) {
         // Pass convertCoord = false for points already in map coordinates.
-        updateMapStatus(latitude, longitude, 14f, convertCoord)
+        updateMapStatus(latitude, longitude, MapCalculator.trackZoom, convertCoord)
     }
 
     private fun updateMapStatus(latitude: Double, longitude: Double, zoom: Float, convertCoord: Boolean = true) {
