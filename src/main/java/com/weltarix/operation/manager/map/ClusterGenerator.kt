@@ -32,10 +32,10 @@ class ClusterGenerator {
         val minLongitude = sw.longitude
 
         val areaCodeLength = 3
-        // One cell's span; e.g. a bound 0.09 degrees wide gives ra = 0.03. A zero-size bound makes
-        // all nine rects equal, leaving one key.
-        val ra = (ne.longitude - sw.longitude).absoluteValue / areaCodeLength
-        val ro = (ne.latitude - sw.latitude).absoluteValue / areaCodeLength
+        // One cell's span; e.g. a bound 0.09 degrees wide gives westEastMapStep = 0.03. A zero-size
+        // bound makes all nine rects equal, leaving one key.
+        val westEastMapStep = (ne.longitude - sw.longitude).absoluteValue / areaCodeLength
+        val northSouthMapStep = (ne.latitude - sw.latitude).absoluteValue / areaCodeLength
 
         val rectMap = mutableMapOf<MapRect, Int>()
         for (latIndex in 1..areaCodeLength) {
@@ -44,8 +44,6 @@ class ClusterGenerator {
                 val southIndex = latIndex - 1
                 val westIndex = lngIndex - 1
                 val eastIndex = lngIndex
-                val northSouthMapStep = ro
-                val westEastMapStep = ra
                 val currentCode = MapRect(
                     minLatitude + northIndex * northSouthMapStep,
                     minLatitude + southIndex * northSouthMapStep,
