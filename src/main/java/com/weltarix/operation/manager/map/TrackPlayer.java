@@ -243,22 +243,19 @@ public class TrackPlayer {
         if ((toPoint.latitude - fromPoint.latitude) * slope < 0) {
             deltAngle = 180;
         }
-        double radio = Math.atan(slope);//弧度
-        double angle = 180 * (radio / Math.PI) + deltAngle - 90;
-        return angle;
+        double radian = Math.atan(slope);//弧度
+        return 180 * (radian / Math.PI) + deltAngle - 90;
     }
 
     private double getInterception(double slope, LatLng point) {
-        double interception = point.latitude - slope * point.longitude;
-        return interception;
+        return point.latitude - slope * point.longitude;
     }
 
     private double getSlope(LatLng fromPoint, LatLng toPoint) {
         if (toPoint.longitude == fromPoint.longitude) {
             return Double.MAX_VALUE;
         }
-        double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-        return slope;
+        return ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
 
     }
 
