@@ -64,8 +64,7 @@ object AccountManager {
      * Reads from the settings store rather than the in-memory field.
      */
     fun getToken(): String? {
-        val t = sh.getToken()
-        return t
+        return sh.getToken()
     }
 
     fun login(username: String, password: String, firmID: String, token: String) {
