@@ -170,11 +170,10 @@ object AppUpdateManager {
 
             val RECEIVE_BUFFER_SIZE = 1024
             val b = ByteArray(RECEIVE_BUFFER_SIZE)
-            var j = 0
-            j = inputString.read(b)
-            while (j != -1) {
-                fos.write(b, 0, j)
-                j = inputString.read(b)
+            var length = inputString.read(b)
+            while (length != -1) {
+                fos.write(b, 0, length)
+                length = inputString.read(b)
             }
             inputString.close()
             fos.close()
