@@ -62,7 +62,7 @@ object RetrofitService {
     fun init(url: String) {
         // Every request through api passes HeaderInterceptor. Reads time out after 10 s and
         // connects after 15 s.
-        val build = OkHttpClient.Builder()
+        val builder = OkHttpClient.Builder()
                 .readTimeout(10, TimeUnit.SECONDS)
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .addInterceptor(HeaderInterceptor())
@@ -74,7 +74,7 @@ object RetrofitService {
                 .baseUrl(url)
                 .addConverterFactory(MConvertFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(build.build())
+                .client(builder.build())
                 .build()
                 .create(ServerApi::class.java)
     }
@@ -175,8 +175,8 @@ object RetrofitService {
                 .observeOn(AndroidSchedulers.mainThread())
     }
     // 加载车辆位置信息
-    fun loadCarLocInfo(carNum: Long): Single<Response<CarLocInfo>> {
-        return api.loadCarLocInfo(carNum)
+    fun loadCarLocInfo(vehicleId: Long): Single<Response<CarLocInfo>> {
+        return api.loadCarLocInfo(vehicleId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }

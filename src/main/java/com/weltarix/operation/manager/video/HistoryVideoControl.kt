@@ -29,9 +29,9 @@ object HistoryVideoControl {
      * only logged, never reported to the caller.
      */
     @SuppressLint("CheckResult")
-    fun start(channelId: Long, playTime: String, vehicleNo: Long) {
+    fun start(channelId: Long, playTime: String, vehicleId: Long) {
         // The third argument is 0 for every command in this object.
-        RetrofitService.controlVideo(channelId, startCmd, 0, playTime, vehicleNo)
+        RetrofitService.controlVideo(channelId, startCmd, 0, playTime, vehicleId)
                 .subscribe(
                         { t: Response<String> ->
                             Log.d(tag, "start success ${t.message}")
@@ -87,9 +87,9 @@ object HistoryVideoControl {
     }
 
     @SuppressLint("CheckResult")
-    fun seek(channelId: Long, playTime: String, vehicleNo: Long) {
+    fun seek(channelId: Long, playTime: String, vehicleId: Long) {
         // Seeking sends the same fields as every other command; only the command code differs.
-        RetrofitService.controlVideo(channelId, seekCmd, 0, playTime, vehicleNo)
+        RetrofitService.controlVideo(channelId, seekCmd, 0, playTime, vehicleId)
                 .subscribe(
                         { t: Response<String> ->
                             Log.d(tag, "seek success ${t.message}")
@@ -100,8 +100,8 @@ object HistoryVideoControl {
     }
 
     @SuppressLint("CheckResult")
-    fun playFrame(channelId: Long, playTime: String, vehicleNo: Long) {
-        RetrofitService.controlVideo(channelId, playFrameCmd, 0, playTime, vehicleNo)
+    fun playFrame(channelId: Long, playTime: String, vehicleId: Long) {
+        RetrofitService.controlVideo(channelId, playFrameCmd, 0, playTime, vehicleId)
                 .subscribe(
                         { t: Response<String> ->
                             Log.d(tag, "playFrame success ${t.message}")
