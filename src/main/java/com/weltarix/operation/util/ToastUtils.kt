@@ -17,7 +17,7 @@ fun showCustomToast(context: Context, msg: String, type:Int){
     val toast = Toast(context)
     toast.setGravity(type,0,0)
     val layout = View.inflate(context, R.layout.toast_custom, null)
-    val textView = layout.findViewById<View>(R.id.tv_toast) as TextView
+    val textView = layout.findViewById<TextView>(R.id.tv_toast)
     textView.setText(msg)
     toast.view = layout
     toast.show()
@@ -28,7 +28,7 @@ fun showCustomToast(context: Context?, msg: String){
     val toast = Toast(context)
     toast.setGravity(Gravity.CENTER,0,0)
     val layout = View.inflate(context, R.layout.toast_custom, null)
-    val textView = layout.findViewById<View>(R.id.tv_toast) as TextView
+    val textView = layout.findViewById<TextView>(R.id.tv_toast)
     textView.setText(msg)
     toast.view = layout
     toast.show()
@@ -42,8 +42,7 @@ fun showToast(context: Context?, msg: String, type:Int){
 }
 
 fun showToast(context: Context?, msg: String){
-    // 1 is Toast.LENGTH_LONG.
-    Toast.makeText(context,msg,1).show()
+    Toast.makeText(context,msg,Toast.LENGTH_LONG).show()
 }
 
 /**
