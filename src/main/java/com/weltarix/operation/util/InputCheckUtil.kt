@@ -56,8 +56,8 @@ object InputCheckUtil {
         }
         // Any character outside ASCII letters and digits counts as the third type. "abc!" is true,
         // "abc" false, and "" false.
-        var turnTrue = !Regex("^[a-zA-Z0-9]+$").matches(str)
-        return listOf(hasDigit, hasLetter, turnTrue).count { it } >= 2
+        var hasSpecial = !Regex("^[a-zA-Z0-9]+$").matches(str)
+        return listOf(hasDigit, hasLetter, hasSpecial).count { it } >= 2
     }
 
     /**

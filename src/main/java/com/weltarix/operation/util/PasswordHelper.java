@@ -146,8 +146,7 @@ public class PasswordHelper {
             byte[] input = kg.generateKey().getEncoded();
             DESedeKeySpec dks=new DESedeKeySpec(input);
             SecretKeyFactory skf= SecretKeyFactory.getInstance("DESede");
-            SecretKey k=skf.generateSecret(dks);
-            return k;
+            return skf.generateSecret(dks);
         }catch (Exception e){
             return null;
         }

@@ -50,8 +50,8 @@ public class SettingsHelper {
     public boolean getIsAlarmNotice(){
         return getSharePreferences().getBoolean(ALARM_NOTICE, true);
     }
-    public void setIsAlarmNotice(Boolean bool){
-        getSharePreferences().edit().putBoolean(ALARM_NOTICE, bool).apply();
+    public void setIsAlarmNotice(Boolean isAlarmNotice){
+        getSharePreferences().edit().putBoolean(ALARM_NOTICE, isAlarmNotice).apply();
     }
 
     public String getFirmID(){

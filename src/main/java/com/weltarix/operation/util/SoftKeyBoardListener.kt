@@ -87,9 +87,8 @@ class SoftKeyBoardListener(rootView: View) {
     private fun getAllChildViews(view: View?): MutableList<View> {
         val allchildren: MutableList<View> = ArrayList<View>()
         if (view is ViewGroup) {
-            val vp = view
-            for (i in 0 until vp.childCount) {
-                val viewchild = vp.getChildAt(i)
+            for (i in 0 until view.childCount) {
+                val viewchild = view.getChildAt(i)
 
                 allchildren.add(viewchild)
                 //再次 调用本身（递归）
