@@ -10,7 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: the manifest's application starts, then the launcher activity. */
+/** The manifest's application starts, then the launcher activity. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

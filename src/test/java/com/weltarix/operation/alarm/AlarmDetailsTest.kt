@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 13: an alarm's details, its attachments, and a text sent to the vehicle. */
+/** An alarm's details, its attachments, and a text sent to the vehicle. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmDetailsTest {
     private lateinit var controller: ActivityController<AlarmDetailsActivity>

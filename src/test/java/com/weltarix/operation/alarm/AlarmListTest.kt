@@ -29,7 +29,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-/** Job 12: the alarm list of the monitor screen's alarm tab, with its filters and paging. */
+/** The alarm list of the monitor screen's alarm tab, with its filters and paging. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmListTest {
     private lateinit var monitor: ActivityController<MonitorActivity>

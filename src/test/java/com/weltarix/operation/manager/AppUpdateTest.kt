@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 18: AppUpdateManager.updateApp downloads the package and starts the installer. */
+/** AppUpdateManager.updateApp downloads the package and starts the installer. */
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource
 import java.text.SimpleDateFormat
 import java.time.Duration
 
-/** Job 10: history video, from the video filter to playback and its control commands. */
+/** History video, from the video filter to playback and its control commands. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryVideoTest {
     // 1001's channels, as the server's vehicle-location hands them to the car card

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
-/** Job 9: live video of a car's channels, in grid pages of four. */
+/** Live video of a car's channels, in grid pages of four. */
 @RunWith(RobolectricTestRunner::class)
 class LiveVideoTest {
 

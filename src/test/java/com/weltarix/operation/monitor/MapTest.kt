@@ -34,7 +34,7 @@ import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.pow
 
-/** Job 5: the vehicles around the device's fix on the map, their cards and the card's buttons. */
+/** The vehicles around the device's fix on the map, their cards and the card's buttons. */
 @RunWith(RobolectricTestRunner::class)
 class MapTest {
     private val car1001 = CarInfo(39.9219, 116.4436, 1001, "京A12345", 1)

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 4: the main screen's pages and tabs; launch(context, carId, carNo) shows that car. */
+/** The main screen's pages and tabs; launch(context, carId, carNo) shows that car. */
 @RunWith(RobolectricTestRunner::class)
 class MonitorTest {
 

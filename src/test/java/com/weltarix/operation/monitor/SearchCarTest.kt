@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** Job 7: searching a vehicle by plate and picking it. */
+/** Searching a vehicle by plate and picking it. */
 @RunWith(RobolectricTestRunner::class)
 class SearchCarTest {
 

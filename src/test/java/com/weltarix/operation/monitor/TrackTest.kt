@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 11: track playback (TrackActivity, FilterActivity's track filter, TrackPlayer). */
+/** Track playback (TrackActivity, FilterActivity's track filter, TrackPlayer). */
 @RunWith(RobolectricTestRunner::class)
 class TrackTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 14 to 17: alarm notice settings, change password, feedback, log out and version. */
+/** Alarm notice settings, change password, feedback, log out and version. */
 @RunWith(RobolectricTestRunner::class)
 class MoreTest {
     private val app get() = TestApp.app

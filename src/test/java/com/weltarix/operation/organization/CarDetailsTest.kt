@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 8: the detail rows of a vehicle. */
+/** The detail rows of a vehicle. */
 @RunWith(RobolectricTestRunner::class)
 class CarDetailsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 6: organization tree, its vehicle list and the map on a vehicle. */
+/** Organization tree, its vehicle list and the map on a vehicle. */
 @RunWith(RobolectricTestRunner::class)
 class OrganizationTest {
 

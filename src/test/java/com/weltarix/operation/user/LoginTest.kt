@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 
-/** Jobs 1 to 3: start branches beyond StartTest, the server address dialog, logging in and its rules. */
+/** Start branches beyond StartTest, the server address dialog, logging in and its rules. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 
