@@ -1,6 +1,5 @@
 package com.weltarix.operation.more
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -67,12 +66,12 @@ class AlarmConfigActivity : BaseViewActivity<AlarmConfigPresenter>(), AlarmConfi
         super.onResume()
         // StatService.onResume and onPause must stay paired so each page visit is counted with its
         // duration.
-        StatService.onResume(this as Activity)
+        StatService.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        StatService.onPause(this as Activity)
+        StatService.onPause(this)
     }
 
 }

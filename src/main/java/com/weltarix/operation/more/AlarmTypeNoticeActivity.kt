@@ -1,6 +1,5 @@
 package com.weltarix.operation.more
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -82,11 +81,11 @@ class AlarmTypeNoticeActivity : BaseViewActivity<AlarmTypeNoticeContractPresente
 
     override fun onResume() {
         super.onResume()
-        StatService.onResume(this as Activity)
+        StatService.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        StatService.onPause(this as Activity)
+        StatService.onPause(this)
     }
 }

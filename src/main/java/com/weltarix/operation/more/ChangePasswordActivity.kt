@@ -1,6 +1,5 @@
 package com.weltarix.operation.more
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.baidu.mobstat.StatService
@@ -88,11 +87,11 @@ class ChangePasswordActivity : BaseViewActivity<ChangePasswordPresenter>(), Chan
 
     override fun onResume() {
         super.onResume()
-        StatService.onResume(this as Activity)
+        StatService.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        StatService.onPause(this as Activity)
+        StatService.onPause(this)
     }
 }

@@ -1,6 +1,5 @@
 package com.weltarix.operation.more
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.InputFilter
 import android.text.Spanned
@@ -79,12 +78,12 @@ class FeedbackActivity : BaseViewActivity<FeedbackConstract.FeedbackPresenter>()
 
     override fun onResume() {
         super.onResume()
-        StatService.onResume(this as Activity)
+        StatService.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        StatService.onPause(this as Activity)
+        StatService.onPause(this)
     }
 
 
