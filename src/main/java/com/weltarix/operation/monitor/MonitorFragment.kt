@@ -245,10 +245,10 @@ class MonitorFragment : BaseViewFragment<MonitorConstract.MonitorPresenter>(), M
         mapManager?.initMap(context, bMapView)
         // Reloads are skipped while the fragment is stopped or hidden, while a search result is
         // shown, or when there is no network.
-        mapManager?.setListener { northEastLat, northEastLng, zoomLevel ->
+        mapManager?.setListener { latitude, longitude, radius ->
             //状态为后台时禁止刷新
             if (!stop && shouldRefreshCar && Constants.NET_CONNECTIVITY) {
-                presenter?.loadCars(northEastLat, northEastLng, zoomLevel)
+                presenter?.loadCars(latitude, longitude, radius)
             }
         }
         mapManager?.setCarMarkerListener { carInfo ->
