@@ -62,21 +62,21 @@ class AlarmTypeNoticePresentImpl : DefaultPresenterImpl<AlarmTypeNoticeContractC
     private fun setingCheckedStatus(list: List<AlarmConfigRes>): List<AlarmConfigRes> {
         list.forEach { level ->
             level.alarmTypeList?.apply {
-                var closeAlarmDoor = false
-                var noClose = false
-                forEach { list ->
-                    if (list.checked == 1) {
-                        closeAlarmDoor = true
+                var hasOpen = false
+                var hasClose = false
+                forEach { itemConfig ->
+                    if (itemConfig.checked == 1) {
+                        hasOpen = true
                     } else {
-                        noClose = true
+                        hasClose = true
                     }
                 }
                 // Tri-state: 1 if all children are checked, 0 if none are, 2 if mixed. For
                 // example, children [1, 0] give 2. Any value other than 1 counts as unchecked, and
                 // an empty list gives 0.
                 val checkStatus = when {
-                    closeAlarmDoor && noClose -> 2
-                    closeAlarmDoor -> 1
+                    hasOpen && hasClose -> 2
+                    hasOpen -> 1
                     else -> 0
                 }
                 level.checked = checkStatus
