@@ -33,10 +33,10 @@ class CarListActivity : BaseViewActivity<CarListContract.CarListPresenter>(), Ca
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.car_list)
         // The vehicles arrive as a JSON string under "CarList". A missing or empty extra leaves
         // carList as an empty list.
-        val gson = intent.getStringExtra("CarList")
-        if (!gson.isNullOrEmpty()) {
+        val carJson = intent.getStringExtra("CarList")
+        if (!carJson.isNullOrEmpty()) {
             val token = object : TypeToken<ArrayList<VehicleInfo>>() {}.type
-            carList = Gson().fromJson(gson, token)
+            carList = Gson().fromJson(carJson, token)
         }
         findViewById<RelativeLayout>(R.id.rlBack).setOnClickListener {
             finish()
