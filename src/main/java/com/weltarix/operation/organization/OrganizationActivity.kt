@@ -79,10 +79,10 @@ class OrganizationActivity : BaseViewActivity<OrganizationContract.OrganizationP
     }
 
     // Assigns each node its depth in the organization tree
-    private fun visitTree(node: ArrayList<OrgListRes>, level: Int) {
+    private fun visitTree(nodes: ArrayList<OrgListRes>, level: Int) {
         // Top-level nodes get 0, their children 1 and grandchildren 2. Each child list must be an
         // ArrayList for the cast.
-        node.forEach {
+        nodes.forEach {
             it.levelType = level
             visitTree(it.children as ArrayList<OrgListRes>, level + 1)
         }
