@@ -28,8 +28,8 @@ class AlarmConfigActivity : BaseViewActivity<AlarmConfigPresenter>(), AlarmConfi
 
         // Every toggle saves the flag at once. INVISIBLE still keeps the row's space, so the
         // layout does not shift.
-        swNotice.setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        swNotice.setOnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked) {
                 rlNotice.visibility = View.VISIBLE
                 AccountManager.isAlarmNotice = true
             } else {
