@@ -89,8 +89,7 @@ class MonitorVideoActivity : BaseViewActivity<MonitorVideoContract.MonitorVideoP
 
     private fun loadData() {
         if (Constants.NET_CONNECTIVITY) {
-            vehicleId?.let {
-                val carId = it
+            vehicleId?.let { carId ->
                 presenter?.loadLiveVideoUrl(carId)
                 presenter?.loadCarDetail(carId)
             }
@@ -102,8 +101,7 @@ class MonitorVideoActivity : BaseViewActivity<MonitorVideoContract.MonitorVideoP
             // showCarDetail.
             tvRefresh.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    vehicleId?.let {
-                        val carId = it
+                    vehicleId?.let { carId ->
                         presenter?.loadLiveVideoUrl(carId)
                         presenter?.loadCarDetail(carId)
                     }
@@ -212,8 +210,7 @@ class MonitorVideoActivity : BaseViewActivity<MonitorVideoContract.MonitorVideoP
             if (adapter is VideoRecycleAdapter) {
                 // exitFullScreen returning true means back was used to leave full screen, so the
                 // activity stays open.
-                val b = adapter.exitFullScreen()
-                if (b) {
+                if (adapter.exitFullScreen()) {
                     return
                 }
             }
