@@ -158,15 +158,15 @@ class MonitorVideoActivity : BaseViewActivity<MonitorVideoContract.MonitorVideoP
         val adapter = VideoRecycleAdapter(data)
         // Shared by the complete and pause callbacks: true shows the play icon, false the stop
         // icon.
-        val lisListener = fun(it: Boolean) {
+        val playButtonListener = fun(it: Boolean) {
             if (it) {
                 btnPlay.setImageResource(R.mipmap.play)
             } else {
                 btnPlay.setImageResource(R.mipmap.play_stop)
             }
         }
-        adapter.setCompleteListener(lisListener)
-        adapter.setPauseListener(lisListener)
+        adapter.setCompleteListener(playButtonListener)
+        adapter.setPauseListener(playButtonListener)
         return adapter
     }
 
@@ -237,8 +237,8 @@ class MonitorVideoActivity : BaseViewActivity<MonitorVideoContract.MonitorVideoP
 
     private fun releaseVideos() {
         videoGridList?.let {
-            for (i in it) {
-                val adapter = i.adapter as VideoRecycleAdapter
+            for (gridView in it) {
+                val adapter = gridView.adapter as VideoRecycleAdapter
                 adapter.release()
             }
         }
