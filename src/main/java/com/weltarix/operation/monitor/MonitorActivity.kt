@@ -198,7 +198,7 @@ class MonitorActivity : BaseActivity() {
         // && binds tighter than ||, so each ev!=null guards only its own clause. Only down and up
         // events are copied to alarmFragment, and only while page 1 is showing. super still
         // receives every event, so normal touch handling is unchanged.
-        if(ev!=null && ev!!.getAction() == MotionEvent.ACTION_DOWN || ev!=null && ev!!.getAction() == MotionEvent.ACTION_UP){
+        if(ev!=null && ev.getAction() == MotionEvent.ACTION_DOWN || ev!=null && ev.getAction() == MotionEvent.ACTION_UP){
             val vp_page = findViewById<NonSwipeableViewPager>(R.id.vpPage)
             if(vp_page.currentItem == 1){
                 Log.d("AlarmFragment", "用户点击页面")
