@@ -225,8 +225,7 @@ class VideoFilter(channelList: List<Channel>?) : Filter() {
     private fun selectChannel(view: View, adapter: BaseQuickAdapter<Any, BaseViewHolder>) {
         val context = view.context
         val list = ArrayList<String>()
-        var string = context.getString(R.string.filter_channel_condition_default)
-        list.add(string)
+        list.add(context.getString(R.string.filter_channel_condition_default))
         val size = channelList.size
         // Starts at 1 because position 0 already holds the default label, keeping labels aligned
         // with channelList.
