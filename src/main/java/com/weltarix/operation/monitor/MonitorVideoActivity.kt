@@ -89,8 +89,7 @@ class MonitorVideoActivity : BaseViewActivity<MonitorVideoContract.MonitorVideoP
 
     private fun loadData() {
         if (Constants.NET_CONNECTIVITY) {
-            vehicleId?.let {
-                val carId = it
+            vehicleId?.let { carId ->
                 presenter?.loadLiveVideoUrl(carId)
                 presenter?.loadCarDetail(carId)
             }
@@ -102,8 +101,7 @@ class MonitorVideoActivity : BaseViewActivity<MonitorVideoContract.MonitorVideoP
             // showCarDetail.
             tvRefresh.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    vehicleId?.let {
-                        val carId = it
+                    vehicleId?.let { carId ->
                         presenter?.loadLiveVideoUrl(carId)
                         presenter?.loadCarDetail(carId)
                     }
@@ -160,15 +158,15 @@ class MonitorVideoActivity : BaseViewActivity<MonitorVideoContract.MonitorVideoP
         val adapter = VideoRecycleAdapter(data)
         // Shared by the complete and pause callbacks: true shows the play icon, false the stop
         // icon.
-        val lisListener = fun(it: Boolean) {
+        val playButtonListener = fun(it: Boolean) {
             if (it) {
                 btnPlay.setImageResource(R.mipmap.play)
             } else {
                 btnPlay.setImageResource(R.mipmap.play_stop)
             }
         }
-        adapter.setCompleteListener(lisListener)
-        adapter.setPauseListener(lisListener)
+        adapter.setCompleteListener(playButtonListener)
+        adapter.setPauseListener(playButtonListener)
         return adapter
     }
 
@@ -212,8 +210,7 @@ class MonitorVideoActivity : BaseViewActivity<MonitorVideoContract.MonitorVideoP
             if (adapter is VideoRecycleAdapter) {
                 // exitFullScreen returning true means back was used to leave full screen, so the
                 // activity stays open.
-                val b = adapter.exitFullScreen()
-                if (b) {
+                if (adapter.exitFullScreen()) {
                     return
                 }
             }
@@ -240,8 +237,8 @@ class MonitorVideoActivity : BaseViewActivity<MonitorVideoContract.MonitorVideoP
 
     private fun releaseVideos() {
         videoGridList?.let {
-            for (i in it) {
-                val adapter = i.adapter as VideoRecycleAdapter
+            for (gridView in it) {
+                val adapter = gridView.adapter as VideoRecycleAdapter
                 adapter.release()
             }
         }

@@ -1,6 +1,5 @@
 package com.weltarix.operation.more
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -29,8 +28,8 @@ class AlarmConfigActivity : BaseViewActivity<AlarmConfigPresenter>(), AlarmConfi
 
         // Every toggle saves the flag at once. INVISIBLE still keeps the row's space, so the
         // layout does not shift.
-        swNotice.setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        swNotice.setOnCheckedChangeListener { compoundButton, isChecked ->
+            if (isChecked) {
                 rlNotice.visibility = View.VISIBLE
                 AccountManager.isAlarmNotice = true
             } else {
@@ -67,12 +66,12 @@ class AlarmConfigActivity : BaseViewActivity<AlarmConfigPresenter>(), AlarmConfi
         super.onResume()
         // StatService.onResume and onPause must stay paired so each page visit is counted with its
         // duration.
-        StatService.onResume(this as Activity)
+        StatService.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        StatService.onPause(this as Activity)
+        StatService.onPause(this)
     }
 
 }
